@@ -26,10 +26,6 @@ class DirectBackCamRecorderActivity  : AppCompatActivity() {
 
     private var settingsModel: SettingsModel? = null
 
-    companion object {
-        private const val REQUESTED_PERMISSIONS_CODE = 3123
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -44,7 +40,7 @@ class DirectBackCamRecorderActivity  : AppCompatActivity() {
         // While a recording is flagged as running, nothing is set up or started and the activity
         // just closes.
         if (!SharedPreferenceUtility.getPreference(this, "IS_RECORDING", false)) {
-            setupVideoSettings()
+            settingsModel = setupVideoSettings()
 
             getRequiredPermissions()
         } else {
@@ -52,9 +48,15 @@ class DirectBackCamRecorderActivity  : AppCompatActivity() {
         }
     }
 
-    private fun setupVideoSettings() {
+    companion object {
+        private const val REQUESTED_PERMISSIONS_CODE = 3123
+
+    /** Also run by Splash on the first start. */
+    @JvmStatic
+    fun setupVideoSettings(): SettingsModel {
         // Settings live in a single row with id 1. When it is missing, a full set of defaults is
         // saved so later lookups by id 1 find a complete row.
+        var settingsModel: SettingsModel?
         settingsModel = SettingsModel.findById(SettingsModel::class.java, 1)
         if (settingsModel == null) {
             settingsModel = SettingsModel()
@@ -98,6 +100,8 @@ class DirectBackCamRecorderActivity  : AppCompatActivity() {
             settingsModel!!.setCameraSide("back")
             settingsModel!!.save()
         }
+        return settingsModel!!
+    }
     }
 
     /**

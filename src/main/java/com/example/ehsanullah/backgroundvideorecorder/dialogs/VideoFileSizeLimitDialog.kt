@@ -45,15 +45,15 @@ class VideoFileSizeLimitDialog(context: Context?) : Dialog(context!!), View.OnCl
                 etVideoFileSizeLimit.error =
                     context.getString(R.string.file_size_should_be_greater_that_5mb)
             } else {
-                settingsModel.maxFileSizeLimit = etVideoFileSizeLimit.text.toString().toInt()
+                settingsModel.maxFileSizeLimit = etVideoFileSizeLimit.text.toString().toLong()
                 // Choosing OK with a valid number also switches the limit on.
-                settingsModel.maxFileSize = true
+                settingsModel.isMaxFileSize = true
                 dismiss()
             }
         } else if (view.id == R.id.tv_cancel) {
             // Cancel switches the limit off rather than leaving it as it was, and the stored
             // number keeps its loaded value.
-            settingsModel.maxFileSize = false
+            settingsModel.isMaxFileSize = false
             dismiss()
         }
     }

@@ -46,6 +46,9 @@ import java.io.File
 import java.util.Collections
 import java.util.Random
 
+/** The host activity, under the name that the fragments of this package read. */
+val Fragment.lifecycleActivity get() = activity
+
 class GalleryFragment : Fragment(), DialogInterface.OnDismissListener {
 
     private var currentSelectedVideoPosition = 0
@@ -77,7 +80,7 @@ class GalleryFragment : Fragment(), DialogInterface.OnDismissListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.activity_gallery, container, false)
         recyclerView = view.findViewById<View>(R.id.rvVideosList) as RecyclerView
-        installManager = SplitInstallManagerFactory.create(lifecycleActivity)
+        installManager = SplitInstallManagerFactory.create(lifecycleActivity!!)
         getSettingsFromSqlite()
         getAllVideosList()
         // Without this flag, onCreateOptionsMenu is never called for this fragment.
@@ -108,8 +111,8 @@ class GalleryFragment : Fragment(), DialogInterface.OnDismissListener {
         // Settings and list format are each kept as a single row with id 1.
         settingsModel = SettingsModel.findById(SettingsModel::class.java, 1L) as SettingsModel
         videosListViewFormat =
-            VideosListViewFormat.findById(VideosListViewFormat::class.java, 1L) as VideosListViewFormat
-        if (videosListViewFormat == null) {
+            VideosListViewFormat.findById(VideosListViewFormat::class.java, 1L) ?: VideosListViewFormat()
+        if (videosListViewFormat.id == null) {
             videosListViewFormat = VideosListViewFormat()
             videosListViewFormat.viewType = "List"
             videosListViewFormat.sortBy = "Recent"

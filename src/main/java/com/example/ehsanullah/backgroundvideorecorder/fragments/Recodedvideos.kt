@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.backgroundrecord.hiddencamera.videorecording.R
-import com.example.ehsanullah.backgroundvideorecorder.activities.SuperMediaRecyclerc
+import com.example.ehsanullah.backgroundvideorecorder.activities.SuperMediaRecycle
 import com.example.ehsanullah.backgroundvideorecorder.interfaces.CustomOnClickListener
 import com.example.ehsanullah.backgroundvideorecorder.utils.Model
 
@@ -40,7 +40,7 @@ import java.io.File
 class Recodedvideos : Fragment() {
     private var menu: Menu? = null
     private var recycleView: RecyclerView? = null
-    private var adapter: SuperMediaRecyclerc? = null
+    private var adapter: SuperMediaRecycle? = null
     private var dataList: ArrayList<Model> = ArrayList()
     private var path: String? = null
     /**
@@ -62,11 +62,11 @@ class Recodedvideos : Fragment() {
         this.recycleView = recycleView
     }
 
-    fun getAdapter(): SuperMediaRecyclerc? {
+    fun getAdapter(): SuperMediaRecycle? {
         return adapter
     }
 
-    fun setAdapter(adapter: SuperMediaRecyclerc?) {
+    fun setAdapter(adapter: SuperMediaRecycle?) {
         this.adapter = adapter
     }
 
@@ -199,7 +199,7 @@ class Recodedvideos : Fragment() {
             // For an empty folder no adapter is attached and the list stays blank.
             if (!dataList.isEmpty()) {
 
-                adapter = SuperMediaRecyclerc(lifecycleActivity as Context?, dataList, whcih, object : CustomOnClickListener {
+                adapter = SuperMediaRecycle(lifecycleActivity as Context?, dataList, whcih, object : CustomOnClickListener {
                     override fun onClick(view: View, position: Int) {
                         // Once anything is selected, a tap toggles selection instead of opening
                         // the file.
