@@ -1,0 +1,181 @@
+package com.example.ehsanullah.backgroundvideorecorder
+
+import android.Manifest
+import android.app.Application
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.hardware.Camera
+import android.media.CamcorderProfile
+import android.media.MediaRecorder
+import android.view.SurfaceView
+import android.view.WindowManager
+
+import com.backgroundrecord.hiddencamera.videorecording.R
+import com.example.ehsanullah.backgroundvideorecorder.activities.DirectBackCamRecorderActivity
+import com.example.ehsanullah.backgroundvideorecorder.activities.NotificationDismissActivity
+import com.example.ehsanullah.backgroundvideorecorder.models.SettingsModel
+import com.example.ehsanullah.backgroundvideorecorder.services.RecorderService
+import com.example.ehsanullah.backgroundvideorecorder.utils.SharedPreferenceUtility
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowCamcorderProfile
+import org.robolectric.shadows.ShadowCamera
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaRecorder
+import org.robolectric.shadows.ShadowMediaScannerConnection
+import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowWindowManagerImpl
+
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class RecorderTest {
+
+    private val app: Application = RuntimeEnvironment.getApplication()
+
+    /** The device: a back camera (id 0) and a front camera (id 1), each with a high profile. */
+    @Before
+    fun setUpDevice() {
+        for ((id, facing) in listOf(0 to Camera.CameraInfo.CAMERA_FACING_BACK, 1 to Camera.CameraInfo.CAMERA_FACING_FRONT)) {
+            val info = Camera.CameraInfo()
+            info.facing = facing
+            info.orientation = if (id == 0) 90 else 270
+            ShadowCamera.addCameraInfo(id, info)
+            ShadowCamcorderProfile.addProfile(id, CamcorderProfile.QUALITY_HIGH,
+                ShadowCamcorderProfile.createProfile(0, CamcorderProfile.QUALITY_HIGH, 2, 2, 8000000, 30, 1920 - id * 640, 1080 - id * 360, 3, 128000, 48000, 2))
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.VIBRATE)
+        ShadowSettings.setCanDrawOverlays(true)
+        SharedPreferenceUtility.setPreference(app, "NOT_STARTING_FOR_FIRST_TIME", true)
+        DirectBackCamRecorderActivity.setupVideoSettings()
+    }
+
+    private fun settings(change: SettingsModel.() -> Unit) {
+        val model = SettingsModel.findById(SettingsModel::class.java, 1L)
+        model.change()
+        model.save()
+    }
+
+    /** Starts the service with the intent the app sent, and lets the overlay's surface appear. */
+    private fun startService(intent: Intent): ServiceController<RecorderService> {
+        val controller = Robolectric.buildService(RecorderService::class.java, intent).create().startCommand(0, 1)
+        val views = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(Context.WINDOW_SERVICE) as WindowManager).views
+        for (view in views.filterIsInstance<SurfaceView>()) {
+            val holder = shadowOf(view).fakeSurfaceHolder
+            holder.callbacks.toList().forEach { it.surfaceCreated(holder) }
+        }
+        return controller
+    }
+
+    private fun mediaRecorderOf(service: RecorderService): MediaRecorder? {
+        val field = RecorderService::class.java.getDeclaredField("mediaRecorder")
+        field.isAccessible = true
+        return field.get(service) as MediaRecorder?
+    }
+
+    private fun recorderOf(service: RecorderService): ShadowMediaRecorder? = mediaRecorderOf(service)?.let { shadowOf(it) }
+
+    private fun recording() = SharedPreferenceUtility.getPreference(app, "IS_RECORDING", false)
+
+    @Test
+    fun recordStopAndDismiss() {
+        // Record: the activity starts the service, which records with the stored settings.
+        Robolectric.buildActivity(DirectBackCamRecorderActivity::class.java).setup()
+        val serviceIntent = shadowOf(app).nextStartedService
+        assertEquals(RecorderService::class.java.name, serviceIntent.component!!.className)
+        val controller = startService(serviceIntent)
+        val service = controller.get()
+        val recorder = recorderOf(service)!!
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.state)
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId())
+        assertEquals(MediaRecorder.VideoSource.CAMERA, recorder.videoSource)
+        assertEquals(1920, recorder.videoWidth)
+        val folder = File(SettingsModel.findById(SettingsModel::class.java, 1L).storagePath, "Background Video Recorder")
+        assertTrue(Regex("\\d{4}-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d\\d\\.mp4").matches(File(recorder.outputPath).name))
+        assertEquals(folder, File(recorder.outputPath).parentFile)
+        assertTrue(folder.isDirectory)
+        assertTrue(recording())
+
+        // A second start while recording opens nothing more.
+        controller.startCommand(0, 2)
+        assertEquals(recorder, recorderOf(service))
+
+        // Stop: the notification's action reaches StopServiceBroadcast, which stops the service.
+        val notification = shadowOf(service).lastForegroundNotification
+        assertEquals("Stop", notification.actions[0].title)
+        notification.actions[0].actionIntent.send()
+        ShadowLooper.idleMainLooper()
+        assertEquals(RecorderService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
+        controller.destroy()
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.state)
+        assertTrue(shadowOf(recorder.camera).isReleased)
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(recorder.outputPath))
+        assertFalse(recording())
+
+        // Dismiss: the saved notification's action cancels it.
+        val notificationManager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val saved = shadowOf(notificationManager).getNotification(RecorderService.SAVED_NOTIFICATION_ID)
+        val dismissIntent = shadowOf(saved.actions[0].actionIntent).savedIntent
+        Robolectric.buildActivity(NotificationDismissActivity::class.java, dismissIntent).create()
+        assertNull(shadowOf(notificationManager).getNotification(RecorderService.SAVED_NOTIFICATION_ID))
+    }
+
+    @Test
+    fun frontCameraQualityFallbackAndSizeLimit() {
+        settings {
+            cameraSide = "front"
+            videoQuality = CamcorderProfile.QUALITY_1080P
+            cameraOrientation = "landscape"
+            isMaxFileSize = true
+            maxFileSizeLimit = 100
+        }
+        val controller = startService(Intent(app, RecorderService::class.java))
+        val recorder = recorderOf(controller.get())!!
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId())
+        // The front camera has no 1080p profile, so its high profile is used.
+        assertEquals(1280, recorder.videoWidth)
+        assertEquals(100L * 1024 * 1024, recorder.maxFileSize)
+
+        recorder.infoListener.onInfo(mediaRecorderOf(controller.get()), MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED, 0)
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf)
+    }
+
+    @Test
+    fun cameraThatCannotOpenStopsWithAMessage() {
+        ShadowCamera.clearCameraInfo()
+        val controller = startService(Intent(app, RecorderService::class.java))
+        assertNull(recorderOf(controller.get()))
+        assertEquals(app.getString(R.string.camera_cannot_be_opened_), ShadowToast.getTextOfLatestToast())
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf)
+        controller.destroy()
+        assertFalse(recording())
+    }
+
+    @Test
+    fun deniedPermissionShowsToastAndStartsNoService() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
+        val activity = Robolectric.buildActivity(DirectBackCamRecorderActivity::class.java).setup().get()
+        val request = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertEquals(app.getString(R.string.you_have_to_give_all_the_permissions_), ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(app).nextStartedService)
+        assertTrue(activity.isFinishing)
+    }
+}
