@@ -46,52 +46,8 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class RecorderTest {
 
-    private val app: Application = RuntimeEnvironment.getApplication()
-
-    /** The device: a back camera (id 0) and a front camera (id 1), each with a high profile. */
     @Before
-    fun setUpDevice() {
-        for ((id, facing) in listOf(0 to Camera.CameraInfo.CAMERA_FACING_BACK, 1 to Camera.CameraInfo.CAMERA_FACING_FRONT)) {
-            val info = Camera.CameraInfo()
-            info.facing = facing
-            info.orientation = if (id == 0) 90 else 270
-            ShadowCamera.addCameraInfo(id, info)
-            ShadowCamcorderProfile.addProfile(id, CamcorderProfile.QUALITY_HIGH,
-                ShadowCamcorderProfile.createProfile(0, CamcorderProfile.QUALITY_HIGH, 2, 2, 8000000, 30, 1920 - id * 640, 1080 - id * 360, 3, 128000, 48000, 2))
-        }
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.VIBRATE)
-        ShadowSettings.setCanDrawOverlays(true)
-        SharedPreferenceUtility.setPreference(app, "NOT_STARTING_FOR_FIRST_TIME", true)
-        DirectBackCamRecorderActivity.setupVideoSettings()
-    }
-
-    private fun settings(change: SettingsModel.() -> Unit) {
-        val model = SettingsModel.findById(SettingsModel::class.java, 1L)
-        model.change()
-        model.save()
-    }
-
-    /** Starts the service with the intent the app sent, and lets the overlay's surface appear. */
-    private fun startService(intent: Intent): ServiceController<RecorderService> {
-        val controller = Robolectric.buildService(RecorderService::class.java, intent).create().startCommand(0, 1)
-        val views = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(Context.WINDOW_SERVICE) as WindowManager).views
-        for (view in views.filterIsInstance<SurfaceView>()) {
-            val holder = shadowOf(view).fakeSurfaceHolder
-            holder.callbacks.toList().forEach { it.surfaceCreated(holder) }
-        }
-        return controller
-    }
-
-    private fun mediaRecorderOf(service: RecorderService): MediaRecorder? {
-        val field = RecorderService::class.java.getDeclaredField("mediaRecorder")
-        field.isAccessible = true
-        return field.get(service) as MediaRecorder?
-    }
-
-    private fun recorderOf(service: RecorderService): ShadowMediaRecorder? = mediaRecorderOf(service)?.let { shadowOf(it) }
-
-    private fun recording() = SharedPreferenceUtility.getPreference(app, "IS_RECORDING", false)
+    fun setUp() = setUpDevice()
 
     @Test
     fun recordStopAndDismiss() {
@@ -106,7 +62,7 @@ class RecorderTest {
         assertEquals(0, ShadowCamera.getLastOpenedCameraId())
         assertEquals(MediaRecorder.VideoSource.CAMERA, recorder.videoSource)
         assertEquals(1920, recorder.videoWidth)
-        val folder = File(SettingsModel.findById(SettingsModel::class.java, 1L).storagePath, "Background Video Recorder")
+        val folder = File(settings().storagePath, "Background Video Recorder")
         assertTrue(Regex("\\d{4}-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d\\d\\.mp4").matches(File(recorder.outputPath).name))
         assertEquals(folder, File(recorder.outputPath).parentFile)
         assertTrue(folder.isDirectory)
