@@ -98,6 +98,7 @@ class RecorderTest {
             cameraSide = "front"
             videoQuality = CamcorderProfile.QUALITY_1080P
             cameraOrientation = "landscape"
+            fileNameFormat = "yyMMdd_HHmmss"
             isMaxFileSize = true
             maxFileSizeLimit = 100
         }
@@ -107,6 +108,7 @@ class RecorderTest {
         // The front camera has no 1080p profile, so its high profile is used.
         assertEquals(1280, recorder.videoWidth)
         assertEquals(100L * 1024 * 1024, recorder.maxFileSize)
+        assertTrue(Regex("\\d{6}_\\d{6}\\.mp4").matches(File(recorder.outputPath).name))
 
         recorder.infoListener.onInfo(mediaRecorderOf(controller.get()), MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED, 0)
         assertTrue(shadowOf(controller.get()).isStoppedBySelf)
