@@ -7,6 +7,7 @@ import android.content.Intent
 import android.hardware.Camera
 import android.media.CamcorderProfile
 import android.media.MediaRecorder
+import android.os.Environment
 import android.view.SurfaceView
 import android.view.WindowManager
 
@@ -22,6 +23,7 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowCamcorderProfile
 import org.robolectric.shadows.ShadowCamera
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaRecorder
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowWindowManagerImpl
@@ -33,8 +35,12 @@ import org.robolectric.shadows.ShadowWindowManagerImpl
 
 val app: Application get() = RuntimeEnvironment.getApplication()
 
-/** A back camera (id 0) and a front camera (id 1), each with only a high profile. */
+/**
+ * A back camera (id 0) and a front camera (id 1), each with only a high profile; the public
+ * folders lie inside external storage, as on a phone.
+ */
 fun setUpDevice() {
+    ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath())
     for ((id, facing) in listOf(0 to Camera.CameraInfo.CAMERA_FACING_BACK, 1 to Camera.CameraInfo.CAMERA_FACING_FRONT)) {
         val info = Camera.CameraInfo()
         info.facing = facing
