@@ -1,6 +1,5 @@
 package com.example.ehsanullah.backgroundvideorecorder
 
-import android.content.Intent
 import android.view.View
 import android.webkit.WebView
 

@@ -1,23 +1,17 @@
 package com.example.ehsanullah.backgroundvideorecorder
 
 import android.Manifest
-import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.hardware.Camera
 import android.media.CamcorderProfile
 import android.media.MediaRecorder
-import android.view.SurfaceView
-import android.view.WindowManager
 
 import com.backgroundrecord.hiddencamera.videorecording.R
 import com.example.ehsanullah.backgroundvideorecorder.activities.DirectBackCamRecorderActivity
 import com.example.ehsanullah.backgroundvideorecorder.activities.NotificationDismissActivity
-import com.example.ehsanullah.backgroundvideorecorder.models.SettingsModel
 import com.example.ehsanullah.backgroundvideorecorder.services.RecorderService
-import com.example.ehsanullah.backgroundvideorecorder.utils.SharedPreferenceUtility
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,18 +22,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ServiceController
-import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowCamcorderProfile
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaRecorder
 import org.robolectric.shadows.ShadowMediaScannerConnection
-import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.shadows.ShadowWindowManagerImpl
 
 import java.io.File
 
