@@ -113,11 +113,12 @@ class VideoTrimmerActivity : AppCompatActivity() {
      * sample at or before it; every track is then cut at that time and at the end.
      */
     private fun trim(startMs: Long, endMs: Long, output: File) {
-        var startSeconds = startMs / 1000.0
+        val requestedStart = startMs / 1000.0
+        var startSeconds = requestedStart
         for (track in movie.tracks) {
-            val syncSamples = track.syncSamples ?: continue
             val times = sampleStartTimes(track)
-            startSeconds = minOf(startSeconds, syncSamples.map { times[(it - 1).toInt()] }.filter { it <= startMs / 1000.0 + 1e-9 }.maxOrNull() ?: 0.0)
+            val syncTimes = track.syncSamples?.map { times[(it - 1).toInt()] } ?: continue
+            startSeconds = minOf(startSeconds, syncTimes.filter { it <= requestedStart + 1e-9 }.maxOrNull() ?: 0.0)
         }
         val trimmedMovie = Movie()
         for (track in movie.tracks) {
