@@ -113,16 +113,15 @@ class VideoTrimmerActivity : AppCompatActivity() {
      * sample at or before it; every track is then cut at that time and at the end.
      */
     private fun trim(startMs: Long, endMs: Long, output: File) {
+        val startTimes = movie.tracks.associateWith { sampleStartTimes(it) }
         val requestedStart = startMs / 1000.0
         var startSeconds = requestedStart
-        for (track in movie.tracks) {
-            val times = sampleStartTimes(track)
+        for ((track, times) in startTimes) {
             val syncTimes = track.syncSamples?.map { times[(it - 1).toInt()] } ?: continue
             startSeconds = minOf(startSeconds, syncTimes.filter { it <= requestedStart + 1e-9 }.maxOrNull() ?: 0.0)
         }
         val trimmedMovie = Movie()
-        for (track in movie.tracks) {
-            val times = sampleStartTimes(track)
+        for ((track, times) in startTimes) {
             val from = times.count { it < startSeconds - 1e-9 }.toLong()
             val to = times.count { it < endMs / 1000.0 - 1e-9 }.toLong()
             trimmedMovie.addTrack(ClippedTrack(track, from, to))
