@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -105,7 +106,10 @@ class GalleryFragmentTest {
         assertEquals("List", format.viewType)
         assertEquals("Recent", format.sortBy)
 
-        row(list, 1).performLongClick()
+        // Select b, then a, then deselect b: the properties are a's.
+        row(list, 0).performLongClick()
+        row(list, 1).performClick()
+        row(list, 0).performClick()
         menu(R.id.menu_properties)
         val details = ShadowDialog.getLatestDialog()
         assertEquals(home.getString(R.string.name_) + "a.mp4", details.findViewById<TextView>(R.id.tv_video_name).text.toString())
@@ -158,14 +162,43 @@ class GalleryFragmentTest {
         assertFalse(File(folder, "b.mp4").exists())
         assertTrue(File(folder, "renamed.mp4").exists())
         assertEquals("renamed.mp4", names(list)[0])
+
+        // The renamed video is no longer selected for a delete.
+        row(list, 1).performLongClick()
+        menu(R.id.menu_delete)
+        confirm()
+        assertFalse(File(folder, "a.mp4").exists())
+        assertTrue(File(folder, "renamed.mp4").exists())
+
+        // A name that is taken leaves both files as they are.
+        row(list, 0).performLongClick()
+        menu(R.id.menu_rename)
+        val taken = ShadowDialog.getLatestDialog() as RenameVideoDialog
+        taken.findViewById<EditText>(R.id.et_new_name).setText("c")
+        taken.findViewById<View>(R.id.tv_rename).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("c.mp4", File(folder, "c.mp4").readText())
+        assertEquals("b.mp4", File(folder, "renamed.mp4").readText())
+        assertEquals(listOf("renamed.mp4", "c.mp4"), names(list))
     }
 
     @Test
     fun deleteSelectedAllOrFromTheRowPopup() {
         val list = openList()
+        // After a trim the list is read again, and the video selected for it is not deleted later.
+        row(list, 0).performLongClick()
+        menu(R.id.menu_trim)
+        LocalBroadcastManager.getInstance(home).sendBroadcast(Intent("REFRESH_GALLERY_ACTION"))
+        ShadowLooper.idleMainLooper()
+        row(list, 1).performLongClick()
+        menu(R.id.menu_delete)
+        confirm()
+        assertTrue(File(folder, "b.mp4").exists())
+        assertEquals(listOf("b.mp4", "c.mp4"), names(list))
+
         popup(list, 0, R.id.delete)
         assertFalse(File(folder, "b.mp4").exists())
-        assertEquals(listOf("a.mp4", "c.mp4"), names(list))
+        assertEquals(listOf("c.mp4"), names(list))
 
         row(list, 0).performLongClick()
         menu(R.id.menu_select_all)

@@ -1,13 +1,17 @@
 package com.example.ehsanullah.backgroundvideorecorder
 
+import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.IntentFilter
 import android.graphics.drawable.ColorDrawable
 import android.os.Environment
+import android.webkit.MimeTypeMap
 import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 
 import com.backgroundrecord.hiddencamera.videorecording.R
 import com.example.ehsanullah.backgroundvideorecorder.activities.Gallery
@@ -19,6 +23,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,11 +31,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowPausedAsyncTask
 
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class GalleryTabsTest {
+
+    @Before
+    fun setUp() = setUpDevice()
 
     /** Two non-empty files and an empty one in a folder of Movies. */
     private fun folderWithFiles(name: String): File {
@@ -55,10 +64,21 @@ class GalleryTabsTest {
 
     private fun listed(rows: RecyclerView) = (0 until rows.adapter!!.itemCount).map { rows.findViewHolderForAdapterPosition(it)!! }
 
+    private fun tabs(gallery: Gallery) = listOf(
+        loaded { gallery.supportFragmentManager.fragments.filterIsInstance<Recodedvideos>().single().getRecycleView() },
+        loaded { gallery.supportFragmentManager.fragments.filterIsInstance<Trimvideos>().single().recycleView })
+
     @Test
     fun tabsListTheNonEmptyFilesAndATapPlaysOne() {
         val recordedFolder = folderWithFiles("Background Video Recorder")
         folderWithFiles("Trim Video Recorder")
+        // A selection left on an earlier screen does not carry over to the next.
+        val earlier = Robolectric.buildActivity(Gallery::class.java).setup().get()
+        tabs(earlier).forEachIndexed { page, rows ->
+            earlier.findViewById<ViewPager>(R.id.viewPager)!!.currentItem = page
+            ShadowLooper.idleMainLooper()
+            listed(rows)[0].itemView.performLongClick()
+        }
         val gallery = Robolectric.buildActivity(Gallery::class.java).setup().get()
         val tabs = gallery.findViewById<BadgedTabLayout>(R.id.tabs)!!
         assertEquals("All VIDEOS", tabs.getTabAt(0)!!.text)
@@ -77,6 +97,47 @@ class GalleryTabsTest {
         val played = shadowOf(gallery).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, played.action)
         assertTrue(File(played.data!!.path!!).parentFile!!.absolutePath.startsWith(recordedFolder.absolutePath))
+        listed(trimmed)[0].itemView.performClick()
+        assertEquals("video/mp4", shadowOf(gallery).nextStartedActivity.type)
+    }
+
+    @Test
+    fun aTappedImageOpensAsAnImageThenThroughItsOwnContentUri() {
+        val folder = File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/WhatsApp Images")
+        folder.mkdirs()
+        File(folder, "p.jpg").writeText("jpeg")
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg")
+        val gallery = Robolectric.buildActivity(Gallery::class.java, Intent().putExtra("which", 2)).setup().get()
+        for (rows in tabs(gallery)) {
+            listed(rows)[0].itemView.performClick()
+            assertEquals("image/jpeg", shadowOf(gallery).nextStartedActivity.type)
+        }
+
+        // Only content URIs have a viewer: the raw path fails, and the tapped file is sent instead.
+        shadowOf(app).checkActivities(true)
+        val viewer = ComponentName("viewer", "Viewer")
+        shadowOf(app.packageManager).addActivityIfNotPresent(viewer)
+        val filter = IntentFilter(Intent.ACTION_VIEW)
+        filter.addCategory(Intent.CATEGORY_DEFAULT)
+        filter.addDataScheme("content")
+        shadowOf(app.packageManager).addIntentFilterForActivity(viewer, filter)
+        for (rows in tabs(gallery)) {
+            listed(rows)[0].itemView.performClick()
+            assertEquals("p.jpg", shadowOf(gallery).nextStartedActivity.data!!.lastPathSegment)
+        }
+    }
+
+    @Test
+    fun aListLoadedAfterItsScreenClosedIsDropped() {
+        folderWithFiles("Trim Video Recorder")
+        val loads = ArrayList<Runnable>()
+        ShadowPausedAsyncTask.overrideExecutor { loads.add(it) }
+        val controller = Robolectric.buildActivity(Gallery::class.java).setup()
+        val trimmed = controller.get().supportFragmentManager.fragments.filterIsInstance<Trimvideos>().single()
+        controller.pause().stop().destroy()
+        loads.forEach { it.run() }
+        ShadowLooper.idleMainLooper()
+        assertEquals(2, trimmed.dataList.size)
     }
 
     @Test

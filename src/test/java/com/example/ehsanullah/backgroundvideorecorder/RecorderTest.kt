@@ -1,12 +1,14 @@
 package com.example.ehsanullah.backgroundvideorecorder
 
 import android.Manifest
+import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.media.CamcorderProfile
 import android.media.MediaRecorder
+import android.provider.Settings
 
 import com.backgroundrecord.hiddencamera.videorecording.R
 import com.example.ehsanullah.backgroundvideorecorder.activities.DirectBackCamRecorderActivity
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaRecorder
 import org.robolectric.shadows.ShadowMediaScannerConnection
+import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
 
 import java.io.File
@@ -111,6 +114,20 @@ class RecorderTest {
         assertTrue(shadowOf(controller.get()).isStoppedBySelf)
         controller.destroy()
         assertFalse(recording())
+    }
+
+    @Test
+    fun overlayAccessGivenInSettingsStartsTheRecording() {
+        ShadowSettings.setCanDrawOverlays(false)
+        val activity = Robolectric.buildActivity(DirectBackCamRecorderActivity::class.java).setup().get()
+        val settingsScreen = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settingsScreen.intent.action)
+        assertNull(shadowOf(app).nextStartedService)
+
+        ShadowSettings.setCanDrawOverlays(true)
+        shadowOf(activity).receiveResult(settingsScreen.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(RecorderService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+        assertTrue(activity.isFinishing)
     }
 
     @Test

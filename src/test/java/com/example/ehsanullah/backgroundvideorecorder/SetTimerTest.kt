@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 import java.util.Calendar
+import java.util.Locale
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class SetTimerTest {
@@ -96,6 +98,35 @@ class SetTimerTest {
         assertTrue(shadowOf(controller.get()).isStoppedBySelf)
         controller.destroy()
         assertFalse(settings().isRecordingScheduled)
+    }
+
+    @Test
+    fun aDateWithoutATimeIsTakenAtThisMorningHourInAnyLanguage() {
+        val locale = Locale.getDefault()
+        val zone = TimeZone.getDefault()
+        try {
+            // A zone where it is now 8 in the morning, and a language whose marker is not "AM".
+            val offset = (8 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) + 36) % 24 - 12
+            TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset)))
+            val activity = open()
+            val tomorrow = Calendar.getInstance()
+            tomorrow.add(Calendar.DAY_OF_MONTH, 1)
+            click(activity, R.id.btn_select_date)
+            val datePicker = ShadowDialog.getLatestDialog() as DatePickerDialog
+            datePicker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH))
+            datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            ShadowLooper.idleMainLooper()
+            Locale.setDefault(Locale.CHINA)
+            click(activity, R.id.btn_save)
+
+            val alarm = Calendar.getInstance()
+            alarm.timeInMillis = alarms.nextScheduledAlarm!!.triggerAtTime
+            assertEquals(tomorrow.get(Calendar.DAY_OF_MONTH), alarm.get(Calendar.DAY_OF_MONTH))
+            assertEquals(Calendar.AM, alarm.get(Calendar.AM_PM))
+        } finally {
+            Locale.setDefault(locale)
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test

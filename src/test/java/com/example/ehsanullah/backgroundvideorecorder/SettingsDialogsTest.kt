@@ -98,6 +98,10 @@ class SettingsDialogsTest {
         field.setText("4")
         click(dialog, R.id.tv_ok)
         assertEquals(home.getString(R.string.file_size_should_be_greater_that_5mb), field.error)
+        field.setText("")
+        field.error = null
+        click(dialog, R.id.tv_ok)
+        assertEquals(home.getString(R.string.file_size_should_be_greater_that_5mb), field.error)
         assertTrue(dialog.isShowing)
 
         field.setText("100")

@@ -11,6 +11,8 @@ import android.os.Environment
 import android.view.SurfaceView
 import android.view.WindowManager
 
+import androidx.core.content.FileProvider
+
 import com.example.ehsanullah.backgroundvideorecorder.activities.DirectBackCamRecorderActivity
 import com.example.ehsanullah.backgroundvideorecorder.models.SettingsModel
 import com.example.ehsanullah.backgroundvideorecorder.services.RecorderService
@@ -54,6 +56,10 @@ fun setUpDevice() {
     ShadowSettings.setCanDrawOverlays(true)
     SharedPreferenceUtility.setPreference(app, "NOT_STARTING_FOR_FIRST_TIME", true)
     DirectBackCamRecorderActivity.setupVideoSettings()
+    // FileProvider keeps its folders in a static cache, which would outlive an earlier test's storage.
+    val folders = FileProvider::class.java.getDeclaredField("sCache")
+    folders.isAccessible = true
+    (folders.get(null) as HashMap<*, *>).clear()
 }
 
 fun settings(): SettingsModel = SettingsModel.findById(SettingsModel::class.java, 1L)

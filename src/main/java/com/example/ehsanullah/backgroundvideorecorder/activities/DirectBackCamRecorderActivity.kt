@@ -11,6 +11,7 @@ import android.provider.Settings
 import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 
 import com.backgroundrecord.hiddencamera.videorecording.R
 import com.example.ehsanullah.backgroundvideorecorder.models.SettingsModel
@@ -126,7 +127,7 @@ class DirectBackCamRecorderActivity  : AppCompatActivity() {
             requestPermissions(permissions.toTypedArray(), REQUESTED_PERMISSIONS_CODE)
         } else {
             // When overlay access is missing, hasOverlayPermission opens the system settings
-            // screen and recording is not started from here.
+            // screen, and recording starts from onActivityResult instead.
             if (hasOverlayPermission())
                 startRecording()
         }
@@ -159,7 +160,23 @@ class DirectBackCamRecorderActivity  : AppCompatActivity() {
      * @return PackageManager.PERMISSION_GRANTED or PackageManager.PERMISSION_DENIED
      */
     private fun permissionCheck(permission: String): Int {
-        return checkSelfPermission(permission)
+        return ContextCompat.checkSelfPermission(this, permission)
+    }
+
+    /**
+     * Back from the overlay settings screen: recording starts once access is given, and a refusal
+     * ends like a denied permission.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUESTED_PERMISSIONS_CODE) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this))
+                startRecording()
+            else {
+                Toast.makeText(this, R.string.you_have_to_give_all_the_permissions_, Toast.LENGTH_SHORT).show()
+                finish()
+            }
+        }
     }
 
     /**

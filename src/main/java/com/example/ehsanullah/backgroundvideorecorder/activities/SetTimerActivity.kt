@@ -23,6 +23,7 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.core.content.ContextCompat
 
 import com.backgroundrecord.hiddencamera.videorecording.R
 import com.example.ehsanullah.backgroundvideorecorder.ads.NativeAdLoad
@@ -36,6 +37,7 @@ import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
+import java.util.Locale
 
 class SetTimerActivity : AppCompatActivity(), View.OnClickListener {
 
@@ -223,17 +225,17 @@ class SetTimerActivity : AppCompatActivity(), View.OnClickListener {
     @SuppressLint("SimpleDateFormat")
     private val dateFormat = DateFormat.getDateInstance()
 
-    private fun getCurrentDateTime(format: String): String {
-        return SimpleDateFormat(format).format(Date())
+    private fun getCurrentDateTime(format: String, locale: Locale = Locale.getDefault()): String {
+        return SimpleDateFormat(format, locale).format(Date())
     }
 
     fun setOnetimeTimer(){
 
-        // Without a picked time this is the current hour and minute in "H:mm:a" form, matching the
-        // picker's "hour:minute:AM|PM". Combined with today's date, the seconds are zeroed, so the
-        // result is never after now and isValidTime rejects it.
+        // Without a picked time this is the current hour and minute in "H:mm:a" form, with the
+        // English marker, matching the picker's "hour:minute:AM|PM". Combined with today's date,
+        // the seconds are zeroed, so the result is never after now and isValidTime rejects it.
         if (selectedTime == null) {
-            selectedTime = getCurrentDateTime("d:M:yyyy-H:mm:a").split("-").toTypedArray()[1]
+            selectedTime = getCurrentDateTime("d:M:yyyy-H:mm:a", Locale.US).split("-").toTypedArray()[1]
         }
 
         if (selectedDate == null) {
@@ -531,7 +533,7 @@ class SetTimerActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun permissionCheck(permission: String): Int{
-        return checkSelfPermission(permission)
+        return ContextCompat.checkSelfPermission(this, permission)
     }
 
     /*Stop the timer*/

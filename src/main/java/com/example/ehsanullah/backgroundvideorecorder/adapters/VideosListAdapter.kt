@@ -181,10 +181,9 @@ class VideosListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     } else if (it.itemId == R.id.delete) {
                         val filepath = videosList!![position]!!.videoUrl
                         val file = File(filepath)
-                        // A file that no longer exists is left in the list and nothing is
-                        // notified.
-                        if (file.exists()) {
-                            file.absoluteFile.delete()
+                        // A file that no longer exists, or cannot be deleted, is left in the list
+                        // and nothing is notified.
+                        if (file.exists() && file.absoluteFile.delete()) {
                             notifyItemRemoved(position)
                             notifyDataSetChanged()
 

@@ -36,12 +36,12 @@ class VideoFileSizeLimitDialog(context: Context?) : Dialog(context!!), View.OnCl
 
     override fun onClick(view: View) {
         if (view.id == R.id.tv_ok) {
-            // The accepted range is 5 to 9000 inclusive. Values outside it keep the dialog open
-            // and show an error on the field.
-            if (etVideoFileSizeLimit.text.toString().toInt() > 9000) {
+            // The accepted range is 5 to 9000 inclusive. Values outside it, and an empty field, keep
+            // the dialog open and show an error on the field.
+            if ((etVideoFileSizeLimit.text.toString().toLongOrNull() ?: 0) > 9000) {
                 etVideoFileSizeLimit.error =
                     context.getString(R.string.file_size_should_be_smaller_than_9000mb_)
-            } else if (etVideoFileSizeLimit.text.toString().toInt() < 5) {
+            } else if ((etVideoFileSizeLimit.text.toString().toLongOrNull() ?: 0) < 5) {
                 etVideoFileSizeLimit.error =
                     context.getString(R.string.file_size_should_be_greater_that_5mb)
             } else {

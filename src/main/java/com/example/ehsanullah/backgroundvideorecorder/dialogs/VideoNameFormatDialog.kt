@@ -45,7 +45,7 @@ class VideoNameFormatDialog(context: Context?) : Dialog(context!!), View.OnClick
                 "yy-dd-MM_HH-mm-ss",
                 "yyyy-MM-dd_HH-mm-ss",
                 "yy-MM-dd_HH-mm-ss",
-                "MMddyy_HHmmss",
+                "MMddyyyy_HHmmss",
                 "MMddyy_HHmmss",
                 "ddMMyyyy_HHmmss",
                 "ddMMyy_HHmmss",

@@ -211,14 +211,15 @@ class GalleryFragment : Fragment(), DialogInterface.OnDismissListener {
                     } else {
                         showSelectedMoodMenuItems()
                     }
-                    // Only a long press records the position. Properties, rename and trim all act
-                    // on this index.
-                    currentSelectedVideoPosition = position
+                    // Properties, rename and trim all act on this index. A press that deselects
+                    // leaves it to showSelectedMoodMenuItems, which points it at the one left.
+                    if (videosList[position]!!.isSelected) currentSelectedVideoPosition = position
                 }
             })
         videosListAdapter!!.notifyDataSetChanged()
         recyclerView!!.adapter = videosListAdapter
-        recyclerView!!.addItemDecoration(DividerItemDecoration(lifecycleActivity, DividerItemDecoration.VERTICAL))
+        if (recyclerView!!.itemDecorationCount == 0)
+            recyclerView!!.addItemDecoration(DividerItemDecoration(lifecycleActivity, DividerItemDecoration.VERTICAL))
     }
 
     private fun setLayoutManager() {
@@ -254,14 +255,13 @@ class GalleryFragment : Fragment(), DialogInterface.OnDismissListener {
             "${MediaStore.Video.Media.DATE_TAKEN} DESC")
         try {
             // On an empty result or a null cursor, the first access throws and the catch leaves
-            // videosList empty. A row whose DURATION is null also throws on toLong, which stops
-            // the loop and keeps only the rows added before it.
+            // videosList empty. A null DURATION reads as 0.
             cursor!!.moveToFirst()
             do {
                 videosList.add(
                     Video(
                         cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME)),
-                        cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)).toLong(),
+                        cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)),
                         cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE)),
                         cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)),
                         false))
@@ -269,6 +269,7 @@ class GalleryFragment : Fragment(), DialogInterface.OnDismissListener {
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        cursor?.close()
     }
 
     private fun addAdsInList() {
@@ -406,6 +407,7 @@ class GalleryFragment : Fragment(), DialogInterface.OnDismissListener {
             // The selection count is reset before reloading, because the reload builds fresh Video
             // objects that are all unselected.
             selectedVideos = 0
+            videosToDeleteList.clear()
             showNothingSelectedMoodMenuItems()
             getAllVideosList()
             unregister()
@@ -473,8 +475,9 @@ class GalleryFragment : Fragment(), DialogInterface.OnDismissListener {
             newName
         )
         // The old path is scanned so its media row can be deleted, and the new path is scanned so
-        // it gets indexed.
-        file1.renameTo(file2)
+        // it gets indexed. An existing file of the new name is never replaced, and when the rename
+        // fails nothing changes.
+        if (file2.exists() || !file1.renameTo(file2)) return
 
         val oldPath = file1.absolutePath
         val newPath = file2.absolutePath
@@ -518,6 +521,7 @@ class GalleryFragment : Fragment(), DialogInterface.OnDismissListener {
                     }
                     deleteAndScanFile(videosToDeleteList[i]!!)
                 }
+                videosToDeleteList.clear()
                 selectedVideos = 0
                 showNothingSelectedMoodMenuItems()
             }.setNegativeButton(R.string.no) { dialogInterface, i -> dialogInterface.dismiss() }.show(
@@ -576,6 +580,7 @@ class GalleryFragment : Fragment(), DialogInterface.OnDismissListener {
         videosListAdapter!!.notifyDataSetChanged()
         showNothingSelectedMoodMenuItems()
         selectedVideos = 0
+        videosToDeleteList.clear()
     }
 
     private fun showSelectedMoodMenuItems() {
@@ -590,6 +595,7 @@ class GalleryFragment : Fragment(), DialogInterface.OnDismissListener {
         // Trim, rename and properties use currentSelectedVideoPosition, so they are offered only
         // when exactly one video is selected.
         if (selectedVideos == 1) {
+            currentSelectedVideoPosition = videosList.indexOf(videosToDeleteList[0])
             if (Build.CPU_ABI == "arm64-v8a") {
                 menu!!.findItem(R.id.menu_trim).isVisible = true
             }

@@ -17,6 +17,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.MimeTypeMap
 import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
@@ -104,6 +105,8 @@ class Recodedvideos : Fragment() {
         if (lifecycleActivity!!.intent.extras != null) {
             whcih = lifecycleActivity!!.intent.getIntExtra("which", 1)
         }
+        // A new list starts with nothing selected.
+        selectedVideos = 0
         // This must be set before LoadData starts, because doInBackground reads it through
         // getPath().
         path = getPath(whcih)
@@ -264,8 +267,8 @@ class Recodedvideos : Fragment() {
     }
 
     /**
-     * First tries ACTION_VIEW on the raw path typed as video/mp4. If that throws, it retries with
-     * a FileProvider content URI and a read grant.
+     * First tries ACTION_VIEW on the raw path typed by its extension, video/mp4 when unknown. If
+     * that throws, it retries with the file's FileProvider content URI and a read grant.
      */
     internal fun playVideo(position: Int) {
         //When firing the intent for trying playing the video no need to FOR_RESULT just startActivity
@@ -274,7 +277,8 @@ class Recodedvideos : Fragment() {
             // text holds a plain absolute path, so the parsed Uri has no scheme.
             val uri = Uri.parse(dataList[position].text)
             val intent = Intent(Intent.ACTION_VIEW, uri)
-            intent.setDataAndType(Uri.parse(dataList[position].text), "video/mp4")
+            intent.setDataAndType(Uri.parse(dataList[position].text), MimeTypeMap.getSingleton()
+                    .getMimeTypeFromExtension(File(dataList[position].text).extension) ?: "video/mp4")
             startActivity(intent)
 
         } catch (e: Exception) {
@@ -283,7 +287,7 @@ class Recodedvideos : Fragment() {
             // The authority is the package name plus ".fileprovider". getUriForFile throws if no
             // provider with that authority covers the file.
             val photoURI = FileProvider.getUriForFile(lifecycleActivity!!, lifecycleActivity!!.packageName + ".fileprovider",
-                    File(path))
+                    File(dataList[position].text))
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             intent.setData(photoURI)
             try {
@@ -391,6 +395,7 @@ class Recodedvideos : Fragment() {
                             deleteAndScanFile(videoToDelet)
 
                         }
+                        videosToDeleteList.clear()
                         selectedVideos = 0
                         showNothingSelectedMoodMenuItems()
 
@@ -435,7 +440,7 @@ class Recodedvideos : Fragment() {
     companion object {
         /**
          * Static, so one count is shared by every instance of this fragment. It is set back to 0
-         * only when a delete is confirmed.
+         * when a list is created and when a delete is confirmed.
          */
         var selectedVideos: Int = 0
     }

@@ -16,6 +16,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.MimeTypeMap
 import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
@@ -53,6 +54,8 @@ class Trimvideos : Fragment() {
             whcih = lifecycleActivity!!.intent.getIntExtra("which", 1)
         }
         path = getPath(whcih)
+        // A new list starts with nothing selected.
+        selectedVideos = 0
 
         recycleView = view.findViewById(R.id.my_recycler_view)
         recycleView!!.layoutManager = LinearLayoutManager(lifecycleActivity)
@@ -122,7 +125,7 @@ class Trimvideos : Fragment() {
             // The adapter is only created when at least one file was found; an empty folder leaves
             // the RecyclerView with no adapter.
             if (!dataList.isEmpty()) {
-                adapter = SuperMediaRecycle(lifecycleActivity as Context, dataList, whcih, object : CustomOnClickListener {
+                adapter = SuperMediaRecycle(lifecycleActivity as Context?, dataList, whcih, object : CustomOnClickListener {
                     override fun onClick(view: View, index: Int) {
                         // While anything is selected, a tap toggles selection instead of playing;
                         // selection mode only starts with a long press.
@@ -184,8 +187,9 @@ class Trimvideos : Fragment() {
             val uri = Uri.parse(dataList[position].text)
             val intent = Intent(Intent.ACTION_VIEW, uri)
             // setDataAndType sets the URI and the MIME type together, because setting data on its
-            // own clears the type.
-            intent.setDataAndType(Uri.parse(dataList[position].text), "video/mp4")
+            // own clears the type. The type follows the extension, video/mp4 when unknown.
+            intent.setDataAndType(Uri.parse(dataList[position].text), MimeTypeMap.getSingleton()
+                    .getMimeTypeFromExtension(File(dataList[position].text).extension) ?: "video/mp4")
 
             startActivity(intent)
         } catch (e: Exception) {
@@ -195,7 +199,7 @@ class Trimvideos : Fragment() {
             // The authority must match a FileProvider the app declares, or getUriForFile throws
             // IllegalArgumentException.
             val contentUri = FileProvider.getUriForFile(lifecycleActivity!!,
-                    lifecycleActivity!!.packageName + ".fileprovider", File(path))
+                    lifecycleActivity!!.packageName + ".fileprovider", File(dataList[position].text))
             // The viewer app needs this grant to read the content URI.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             intent.data = contentUri
@@ -294,6 +298,7 @@ class Trimvideos : Fragment() {
                             file.delete()
                         deleteAndScanFile(videosToDeleteList[i])
                     }
+                    videosToDeleteList.clear()
                     // Resets the shared counter so taps play videos again.
                     selectedVideos = 0
                     showNothingSelectedMoodMenuItems()
