@@ -46,9 +46,6 @@ import java.io.File
 import java.util.Collections
 import java.util.Random
 
-/** The host activity, under the name that the fragments of this package read. */
-val Fragment.lifecycleActivity get() = activity
-
 class GalleryFragment : Fragment(), DialogInterface.OnDismissListener {
 
     private var currentSelectedVideoPosition = 0
@@ -80,7 +77,7 @@ class GalleryFragment : Fragment(), DialogInterface.OnDismissListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.activity_gallery, container, false)
         recyclerView = view.findViewById<View>(R.id.rvVideosList) as RecyclerView
-        installManager = SplitInstallManagerFactory.create(lifecycleActivity!!)
+        installManager = SplitInstallManagerFactory.create(activity!!)
         getSettingsFromSqlite()
         getAllVideosList()
         // Without this flag, onCreateOptionsMenu is never called for this fragment.
@@ -103,7 +100,7 @@ class GalleryFragment : Fragment(), DialogInterface.OnDismissListener {
                 setupAdapter("Grid")
             }
         } else {
-            Toast.makeText(lifecycleActivity, ("\n     " + getString(R.string.video_are_hidden) + "\n     " + getString(R.string.please_goto_settings_to_get_videos_) + "\n     ").trimIndent(), Toast.LENGTH_SHORT).show()
+            Toast.makeText(activity, ("\n     " + getString(R.string.video_are_hidden) + "\n     " + getString(R.string.please_goto_settings_to_get_videos_) + "\n     ").trimIndent(), Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -124,7 +121,7 @@ class GalleryFragment : Fragment(), DialogInterface.OnDismissListener {
         checkDefaultSortingType()
         setLayoutManager()
         videosListAdapter = VideosListAdapter(
-            lifecycleActivity as AppCompatActivity?,
+            activity as AppCompatActivity?,
             viewType,
             videosList,
             object : CustomOnClickListener {
@@ -178,10 +175,10 @@ class GalleryFragment : Fragment(), DialogInterface.OnDismissListener {
                         )
                         // The authority has to match the provider declared for this package.
                         // Otherwise getUriForFile throws.
-                        val uri = FileProvider.getUriForFile(lifecycleActivity!!, lifecycleActivity!!.packageName + ".fileprovider", file01)
+                        val uri = FileProvider.getUriForFile(activity!!, activity!!.packageName + ".fileprovider", file01)
                         // The read and write grants let the chosen player open the content URI
                         // without holding storage permission itself.
-                        val shareIntent = ShareCompat.IntentBuilder.from(lifecycleActivity!!)
+                        val shareIntent = ShareCompat.IntentBuilder.from(activity!!)
                             .setStream(uri)
                             .setType("text/html")
                             .intent.setAction(Intent.ACTION_VIEW)
@@ -219,15 +216,15 @@ class GalleryFragment : Fragment(), DialogInterface.OnDismissListener {
         videosListAdapter!!.notifyDataSetChanged()
         recyclerView!!.adapter = videosListAdapter
         if (recyclerView!!.itemDecorationCount == 0)
-            recyclerView!!.addItemDecoration(DividerItemDecoration(lifecycleActivity, DividerItemDecoration.VERTICAL))
+            recyclerView!!.addItemDecoration(DividerItemDecoration(activity, DividerItemDecoration.VERTICAL))
     }
 
     private fun setLayoutManager() {
         if (videosListViewFormat!!.viewType == "List") {
-            recyclerView!!.layoutManager = LinearLayoutManager(lifecycleActivity)
+            recyclerView!!.layoutManager = LinearLayoutManager(activity)
         } else {
             // The grid uses two columns.
-            recyclerView!!.layoutManager = GridLayoutManager(lifecycleActivity, 2, GridLayoutManager.VERTICAL, false)
+            recyclerView!!.layoutManager = GridLayoutManager(activity, 2, GridLayoutManager.VERTICAL, false)
         }
     }
 
@@ -242,7 +239,7 @@ class GalleryFragment : Fragment(), DialogInterface.OnDismissListener {
 
     private fun getAllMedia() {
         videosList.clear()
-        Toast.makeText(lifecycleActivity,""+videosList.size,Toast.LENGTH_SHORT).show()
+        Toast.makeText(activity,""+videosList.size,Toast.LENGTH_SHORT).show()
         val projection = arrayOf(MediaStore.Video.Media.DATA,
             MediaStore.Video.Media.DISPLAY_NAME,
             MediaStore.Video.Media.SIZE,
@@ -250,7 +247,7 @@ class GalleryFragment : Fragment(), DialogInterface.OnDismissListener {
         // LIKE with % on both sides matches any path that contains the folder name anywhere. Rows
         // come back newest first by DATE_TAKEN, and the Recent and Oldest sorts both depend on
         // that order.
-        val cursor = lifecycleActivity!!.contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection,
+        val cursor = activity!!.contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection,
             "${MediaStore.Video.Media.DATA} like? ", arrayOf("%${settingsModel.storageFolderName}%"),
             "${MediaStore.Video.Media.DATE_TAKEN} DESC")
         try {
@@ -311,7 +308,7 @@ class GalleryFragment : Fragment(), DialogInterface.OnDismissListener {
     /* menu methods */
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         this.menu = menu
-        lifecycleActivity!!.menuInflater.inflate(R.menu.menu_activity_gallery, menu)
+        activity!!.menuInflater.inflate(R.menu.menu_activity_gallery, menu)
         // At creation nothing is selected, so only the sort and view menus are shown.
         showNothingSelectedMoodMenuItems()
         super.onCreateOptionsMenu(menu, inflater)
@@ -324,16 +321,16 @@ class GalleryFragment : Fragment(), DialogInterface.OnDismissListener {
             android.R.id.home -> if (selectedVideos != 0) {
                 selectNone()
             } else {
-                lifecycleActivity!!.finish()
+                activity!!.finish()
             }
             R.id.menu_delete -> deleteVideo()
             R.id.menu_properties -> VideoDetailsDialog(
-                lifecycleActivity,
+                activity,
                 videosList[currentSelectedVideoPosition]!!
             ).show()
             R.id.menu_rename -> {
                 val renameVideoDialog =
-                    RenameVideoDialog(lifecycleActivity, videosList[currentSelectedVideoPosition]!!.videoName)
+                    RenameVideoDialog(activity, videosList[currentSelectedVideoPosition]!!.videoName)
                 renameVideoDialog.setOnDismissListener(this)
                 renameVideoDialog.show()
             }
@@ -366,7 +363,7 @@ class GalleryFragment : Fragment(), DialogInterface.OnDismissListener {
 
                 // The receiver is registered each time trimming opens. It unregisters itself after
                 // its first broadcast, and onDestroy also unregisters it.
-                LocalBroadcastManager.getInstance(lifecycleActivity!!).registerReceiver(refreshGalleryReceiver, IntentFilter("REFRESH_GALLERY_ACTION"))
+                LocalBroadcastManager.getInstance(activity!!).registerReceiver(refreshGalleryReceiver, IntentFilter("REFRESH_GALLERY_ACTION"))
             }
             R.id.menu_view_as_grid -> {
 
@@ -374,14 +371,14 @@ class GalleryFragment : Fragment(), DialogInterface.OnDismissListener {
                 // setupAdapter set the layout manager from the stored format, which still holds
                 // the old view type until the update below. So the manager for the new type is set
                 // here.
-                recyclerView!!.layoutManager = GridLayoutManager(lifecycleActivity, 2, GridLayoutManager.VERTICAL, false)
+                recyclerView!!.layoutManager = GridLayoutManager(activity, 2, GridLayoutManager.VERTICAL, false)
                 updateDefaultVideoFormattingInSqlite("Grid", videosListViewFormat.sortBy)
             }
             R.id.menu_view_as_list -> {
                 setupAdapter("List")
                 // Same ordering as the grid case: the stored view type is only updated on the next
                 // line.
-                recyclerView!!.layoutManager = LinearLayoutManager(lifecycleActivity)
+                recyclerView!!.layoutManager = LinearLayoutManager(activity)
                 updateDefaultVideoFormattingInSqlite("List", videosListViewFormat.sortBy)
             }
         }
@@ -417,7 +414,7 @@ class GalleryFragment : Fragment(), DialogInterface.OnDismissListener {
     private fun openTrimmingActivity() {
         val uri = Uri.parse(videosList[currentSelectedVideoPosition]!!.videoUrl)
         Intent(Intent.ACTION_VIEW, uri)
-        val intent = Intent(lifecycleActivity, VideoTrimmerActivity::class.java)
+        val intent = Intent(activity, VideoTrimmerActivity::class.java)
         intent.putExtra("EXTRA_PATH", videosList[currentSelectedVideoPosition]!!.videoUrl)
         startActivity(intent)
     }
@@ -509,7 +506,7 @@ class GalleryFragment : Fragment(), DialogInterface.OnDismissListener {
     }
 
     private fun deleteVideo() {
-        AlertDialog.Builder(lifecycleActivity!!)
+        AlertDialog.Builder(activity!!)
             .setMessage(R.string.do_you_want_to_delete_)
             .setPositiveButton(R.string.yes) { dialogInterface, which ->
                 for (i in videosToDeleteList.indices) {
@@ -534,12 +531,12 @@ class GalleryFragment : Fragment(), DialogInterface.OnDismissListener {
         videosListAdapter!!.notifyDataSetChanged()
         try {
             MediaScannerConnection.scanFile(
-                lifecycleActivity, arrayOf(
+                activity, arrayOf(
                     File(video.videoUrl).absolutePath
                 ), null
             ) { path, uri ->
                 if (uri != null) {
-                    lifecycleActivity!!.contentResolver.delete(uri, null, null)
+                    activity!!.contentResolver.delete(uri, null, null)
                 }
             }
         } catch (e: Exception) {
@@ -550,21 +547,21 @@ class GalleryFragment : Fragment(), DialogInterface.OnDismissListener {
     private fun renameAndScanFile(oldPath: String, newPath: String) {
         try {
             MediaScannerConnection.scanFile(
-                lifecycleActivity, arrayOf(
+                activity, arrayOf(
                     oldPath
                 ), null
             ) { path, uri ->
                 if (uri != null) {
-                    lifecycleActivity!!.contentResolver.delete(uri, null, null)
+                    activity!!.contentResolver.delete(uri, null, null)
                 }
             }
             MediaScannerConnection.scanFile(
-                lifecycleActivity, arrayOf(
+                activity, arrayOf(
                     newPath
                 ), null
             ) { path, uri ->
                 if (uri != null) {
-                    lifecycleActivity!!.contentResolver.update(uri, null, null, null)
+                    activity!!.contentResolver.update(uri, null, null, null)
                 }
             }
         } catch (e: Exception) {
@@ -639,7 +636,7 @@ class GalleryFragment : Fragment(), DialogInterface.OnDismissListener {
 
     fun unregister() {
         if (refreshGalleryReceiver != null) {
-            LocalBroadcastManager.getInstance(lifecycleActivity!!).unregisterReceiver(refreshGalleryReceiver)
+            LocalBroadcastManager.getInstance(activity!!).unregisterReceiver(refreshGalleryReceiver)
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.example.ehsanullah.backgroundvideorecorder.fragments
 
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.media.MediaScannerConnection
@@ -102,8 +101,8 @@ class Recodedvideos : Fragment() {
         val view = inflater.inflate(R.layout.super_media, container, false)
         // The extra is read only when the launching intent has extras. Otherwise whcih keeps its
         // default of 1.
-        if (lifecycleActivity!!.intent.extras != null) {
-            whcih = lifecycleActivity!!.intent.getIntExtra("which", 1)
+        if (activity!!.intent.extras != null) {
+            whcih = activity!!.intent.getIntExtra("which", 1)
         }
         // A new list starts with nothing selected.
         selectedVideos = 0
@@ -111,8 +110,8 @@ class Recodedvideos : Fragment() {
         // getPath().
         path = getPath(whcih)
         recycleView = view!!.findViewById(R.id.my_recycler_view)
-        recycleView!!.layoutManager = LinearLayoutManager(lifecycleActivity as Context?)
-        recycleView!!.addItemDecoration(DividerItemDecoration(lifecycleActivity as Context?, DividerItemDecoration.VERTICAL))
+        recycleView!!.layoutManager = LinearLayoutManager(activity)
+        recycleView!!.addItemDecoration(DividerItemDecoration(activity, DividerItemDecoration.VERTICAL))
         // The thread pool lets this run alongside other AsyncTasks instead of queuing on the
         // default serial executor.
         LoadData().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
@@ -202,7 +201,7 @@ class Recodedvideos : Fragment() {
             // For an empty folder no adapter is attached and the list stays blank.
             if (!dataList.isEmpty()) {
 
-                adapter = SuperMediaRecycle(lifecycleActivity as Context?, dataList, whcih, object : CustomOnClickListener {
+                adapter = SuperMediaRecycle(activity, dataList, whcih, object : CustomOnClickListener {
                     override fun onClick(view: View, position: Int) {
                         // Once anything is selected, a tap toggles selection instead of opening
                         // the file.
@@ -286,7 +285,7 @@ class Recodedvideos : Fragment() {
             intent.setAction(Intent.ACTION_VIEW)
             // The authority is the package name plus ".fileprovider". getUriForFile throws if no
             // provider with that authority covers the file.
-            val photoURI = FileProvider.getUriForFile(lifecycleActivity!!, lifecycleActivity!!.packageName + ".fileprovider",
+            val photoURI = FileProvider.getUriForFile(activity!!, activity!!.packageName + ".fileprovider",
                     File(dataList[position].text))
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             intent.setData(photoURI)
@@ -294,7 +293,7 @@ class Recodedvideos : Fragment() {
                 startActivity(intent)
             } catch (ex: Exception) {
                 ex.printStackTrace()
-                Toast.makeText(lifecycleActivity as Context?, "No app found to handle it", Toast.LENGTH_SHORT).show()
+                Toast.makeText(activity, "No app found to handle it", Toast.LENGTH_SHORT).show()
             }
 
         }
@@ -303,7 +302,7 @@ class Recodedvideos : Fragment() {
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         this.menu = menu
-        lifecycleActivity!!.getMenuInflater().inflate(R.menu.menu_activity_gallery, menu)
+        activity!!.getMenuInflater().inflate(R.menu.menu_activity_gallery, menu)
         // The menu opens in browse state, with nothing selected.
         showNothingSelectedMoodMenuItems()
         super.onCreateOptionsMenu(menu, inflater)
@@ -314,7 +313,7 @@ class Recodedvideos : Fragment() {
             android.R.id.home -> {
                 // While items are selected, home does not close the activity.
                 if (selectedVideos == 0) {
-                    lifecycleActivity!!.finish()
+                    activity!!.finish()
                 }
             }
             R.id.menu_delete -> {
@@ -375,7 +374,7 @@ class Recodedvideos : Fragment() {
      */
     private fun deleteVideo() {
 
-        AlertDialog.Builder(lifecycleActivity!!)
+        AlertDialog.Builder(activity!!)
                 .setMessage(R.string.do_you_want_to_delete_)
                 .setPositiveButton(R.string.yes, object : DialogInterface.OnClickListener {
                     override fun onClick(dialogInterface: DialogInterface, i: Int) {
@@ -422,12 +421,12 @@ class Recodedvideos : Fragment() {
         dataList.remove(videoToDelet)
         adapter!!.notifyDataSetChanged()
         try {
-            MediaScannerConnection.scanFile(lifecycleActivity as Context?, arrayOf(File(videoToDelet.text).absolutePath), null,
+            MediaScannerConnection.scanFile(activity, arrayOf(File(videoToDelet.text).absolutePath), null,
                     object : MediaScannerConnection.OnScanCompletedListener {
                         override fun onScanCompleted(path: String?, uri: Uri?) {
                             // uri is null when the scanner returns no entry for the path.
                             if (uri != null) {
-                                lifecycleActivity!!.getContentResolver().delete(uri, null, null)
+                                activity!!.getContentResolver().delete(uri, null, null)
                             }
                         }
                     })

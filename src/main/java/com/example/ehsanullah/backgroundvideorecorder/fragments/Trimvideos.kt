@@ -1,6 +1,5 @@
 package com.example.ehsanullah.backgroundvideorecorder.fragments
 
-import android.content.Context
 import android.content.Intent
 import android.media.MediaScannerConnection
 import android.net.Uri
@@ -50,16 +49,16 @@ class Trimvideos : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.super_media, container, false)
         // Without extras the default of 1 stays, so the recorder's own folder is shown.
-        if (lifecycleActivity!!.intent.extras != null) {
-            whcih = lifecycleActivity!!.intent.getIntExtra("which", 1)
+        if (activity!!.intent.extras != null) {
+            whcih = activity!!.intent.getIntExtra("which", 1)
         }
         path = getPath(whcih)
         // A new list starts with nothing selected.
         selectedVideos = 0
 
         recycleView = view.findViewById(R.id.my_recycler_view)
-        recycleView!!.layoutManager = LinearLayoutManager(lifecycleActivity)
-        recycleView!!.addItemDecoration(DividerItemDecoration(lifecycleActivity, DividerItemDecoration.VERTICAL))
+        recycleView!!.layoutManager = LinearLayoutManager(activity)
+        recycleView!!.addItemDecoration(DividerItemDecoration(activity, DividerItemDecoration.VERTICAL))
         LoadData().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
         setHasOptionsMenu(true)
         return view
@@ -125,7 +124,7 @@ class Trimvideos : Fragment() {
             // The adapter is only created when at least one file was found; an empty folder leaves
             // the RecyclerView with no adapter.
             if (!dataList.isEmpty()) {
-                adapter = SuperMediaRecycle(lifecycleActivity as Context?, dataList, whcih, object : CustomOnClickListener {
+                adapter = SuperMediaRecycle(activity, dataList, whcih, object : CustomOnClickListener {
                     override fun onClick(view: View, index: Int) {
                         // While anything is selected, a tap toggles selection instead of playing;
                         // selection mode only starts with a long press.
@@ -198,8 +197,8 @@ class Trimvideos : Fragment() {
             intent.action = Intent.ACTION_VIEW
             // The authority must match a FileProvider the app declares, or getUriForFile throws
             // IllegalArgumentException.
-            val contentUri = FileProvider.getUriForFile(lifecycleActivity!!,
-                    lifecycleActivity!!.packageName + ".fileprovider", File(dataList[position].text))
+            val contentUri = FileProvider.getUriForFile(activity!!,
+                    activity!!.packageName + ".fileprovider", File(dataList[position].text))
             // The viewer app needs this grant to read the content URI.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             intent.data = contentUri
@@ -208,14 +207,14 @@ class Trimvideos : Fragment() {
                 startActivity(intent)
             } catch (e: Exception) {
                 e.printStackTrace()
-                Toast.makeText(lifecycleActivity, "No app found to handle it", Toast.LENGTH_SHORT).show()
+                Toast.makeText(activity, "No app found to handle it", Toast.LENGTH_SHORT).show()
             }
         }
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         this.menu = menu
-        lifecycleActivity!!.menuInflater.inflate(R.menu.menu_activity_gallery, menu)
+        activity!!.menuInflater.inflate(R.menu.menu_activity_gallery, menu)
         showNothingSelectedMoodMenuItems()
         super.onCreateOptionsMenu(menu, inflater)
     }
@@ -226,7 +225,7 @@ class Trimvideos : Fragment() {
             android.R.id.home -> {
                 // Home only closes the screen when no items are selected.
                 if (selectedVideos == 0) {
-                    lifecycleActivity!!.finish()
+                    activity!!.finish()
                 }
             }
             R.id.menu_delete -> {
@@ -287,7 +286,7 @@ class Trimvideos : Fragment() {
     }
 
     private fun deleteVideo() {
-        AlertDialog.Builder(lifecycleActivity!!)
+        AlertDialog.Builder(activity!!)
                 .setMessage(R.string.do_you_want_to_delete_)
                 .setPositiveButton(R.string.yes) { dialog, which ->
                     for (i in 0 until videosToDeleteList.size) {
@@ -314,12 +313,12 @@ class Trimvideos : Fragment() {
         try {
             // Rescanning a path that no longer exists hands back its media store URI, if it had
             // one, so its index row can be removed.
-            MediaScannerConnection.scanFile(lifecycleActivity,
+            MediaScannerConnection.scanFile(activity,
                     arrayOf(File(video.text).absolutePath), null) { _, uri ->
                 if (uri != null) {
                     // Removes the media store row so other gallery apps stop listing the deleted
                     // file.
-                    lifecycleActivity!!.contentResolver.delete(uri, null, null)
+                    activity!!.contentResolver.delete(uri, null, null)
                 }
             }
         } catch (e: Exception) {
