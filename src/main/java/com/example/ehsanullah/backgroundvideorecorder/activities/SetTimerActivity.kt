@@ -154,7 +154,7 @@ class SetTimerActivity : AppCompatActivity(), View.OnClickListener {
 
 
     private fun setupActionBar() {
-        setSupportActionBar(findViewById<View>(R.id.my_toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.my_toolbar))
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
         supportActionBar!!.setTitle(R.string.set_timer)

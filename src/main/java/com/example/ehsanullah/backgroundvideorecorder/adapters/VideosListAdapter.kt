@@ -96,7 +96,7 @@ class VideosListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             TimeUnit.MILLISECONDS.toHours(milliseconds),
             TimeUnit.MILLISECONDS.toMinutes(milliseconds) % TimeUnit.HOURS.toMinutes(1),
             TimeUnit.MILLISECONDS.toSeconds(milliseconds) % TimeUnit.MINUTES.toSeconds(1)
-        ).let { s -> if (s.startsWith("00")) s!!.substring(3) else s }
+        ).let { s -> if (s.startsWith("00")) s.substring(3) else s }
     }
 
     /**

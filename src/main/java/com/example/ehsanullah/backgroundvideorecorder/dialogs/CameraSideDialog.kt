@@ -27,14 +27,15 @@ class CameraSideDialog(context: Context?) : Dialog(context!!), RadioGroup.OnChec
 
     private fun initializations() {
         findViewById<View>(R.id.tv_cancel).setOnClickListener(this)
-        rbFront = findViewById<View>(R.id.rb_front) as RadioButton
-        rbBack = findViewById<View>(R.id.rb_back) as RadioButton
-        (findViewById<View>(R.id.rg_camera_side) as RadioGroup).setOnCheckedChangeListener(this)
+        rbFront = findViewById<RadioButton>(R.id.rb_front)
+        rbBack = findViewById<RadioButton>(R.id.rb_back)
+        findViewById<RadioGroup>(R.id.rg_camera_side).setOnCheckedChangeListener(this)
     }
 
     private fun getSettingsFromSqlite() {
-        // Expects the settings row with id 1 to exist; if it is missing, the cast throws.
-        settingsModel = SettingsModel.findById(SettingsModel::class.java, 1L) as SettingsModel
+        // Expects the settings row with id 1 to exist; if it is missing, reading settingsModel
+        // throws.
+        settingsModel = SettingsModel.findById(SettingsModel::class.java, 1L)
         // Any stored value other than "back", including null, shows front as selected.
         if (settingsModel.cameraSide == "back") {
             rbBack.isChecked = true

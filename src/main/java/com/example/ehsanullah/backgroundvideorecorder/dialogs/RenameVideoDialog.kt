@@ -26,10 +26,10 @@ class RenameVideoDialog(context: Context?) : Dialog(context!!), View.OnClickList
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_rename_video)
-        etNewName = findViewById<View>(R.id.et_new_name) as EditText
-        val tvRename = findViewById<View>(R.id.tv_rename) as TextView
+        etNewName = findViewById<EditText>(R.id.et_new_name)
+        val tvRename = findViewById<TextView>(R.id.tv_rename)
         tvRename.setOnClickListener(this)
-        val tvCancel = findViewById<View>(R.id.tv_cancel) as TextView
+        val tvCancel = findViewById<TextView>(R.id.tv_cancel)
         tvCancel.setOnClickListener(this)
         // Show the current name without its extension
         val index = oldName!!.lastIndexOf(".")

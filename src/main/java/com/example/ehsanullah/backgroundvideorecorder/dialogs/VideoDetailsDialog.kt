@@ -27,10 +27,10 @@ class VideoDetailsDialog(context: Context?, private val video: Video) : Dialog(c
     }
 
     private fun initializations() {
-        tvVideoName = findViewById<View>(R.id.tv_video_name) as TextView
-        tvVideoSize = findViewById<View>(R.id.tv_video_size) as TextView
-        tvVideoDuration = findViewById<View>(R.id.tv_video_duration) as TextView
-        tvVideoPath = findViewById<View>(R.id.tv_video_path) as TextView
+        tvVideoName = findViewById<TextView>(R.id.tv_video_name)
+        tvVideoSize = findViewById<TextView>(R.id.tv_video_size)
+        tvVideoDuration = findViewById<TextView>(R.id.tv_video_duration)
+        tvVideoPath = findViewById<TextView>(R.id.tv_video_path)
         val tvCancel = findViewById<View>(R.id.tv_cancel)
         tvCancel.setOnClickListener(this)
     }

@@ -22,7 +22,7 @@ class VideoFileSizeLimitDialog(context: Context?) : Dialog(context!!), View.OnCl
     }
 
     private fun initializations() {
-        etVideoFileSizeLimit = findViewById<View>(R.id.et_video_file_size_limit) as EditText
+        etVideoFileSizeLimit = findViewById<EditText>(R.id.et_video_file_size_limit)
         val tvOk = findViewById<View>(R.id.tv_ok)
         tvOk.setOnClickListener(this)
         val tvCancel = findViewById<View>(R.id.tv_cancel)
@@ -30,7 +30,7 @@ class VideoFileSizeLimitDialog(context: Context?) : Dialog(context!!), View.OnCl
     }
 
     private fun getSettingsFromSqlite() {
-        settingsModel = SettingsModel.findById(SettingsModel::class.java, 1L) as SettingsModel
+        settingsModel = SettingsModel.findById(SettingsModel::class.java, 1L)
         etVideoFileSizeLimit.setText(settingsModel.maxFileSizeLimit.toString())
     }
 

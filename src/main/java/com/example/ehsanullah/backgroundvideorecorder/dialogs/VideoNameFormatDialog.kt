@@ -65,7 +65,7 @@ class VideoNameFormatDialog(context: Context?) : Dialog(context!!), View.OnClick
             )
         )
         val rvVideoNameFormats =
-            findViewById<View>(R.id.rv_video_name_formats) as RecyclerView
+            findViewById<RecyclerView>(R.id.rv_video_name_formats)
         rvVideoNameFormats.layoutManager =
             LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         // The currently stored format is passed to the adapter along with the list.
@@ -89,10 +89,10 @@ class VideoNameFormatDialog(context: Context?) : Dialog(context!!), View.OnClick
     }
 
     /**
-     * Expects the settings row with id 1 to exist; if it is missing, the cast throws.
+     * Expects the settings row with id 1 to exist; if it is missing, reading settingsModel throws.
      */
     private fun getSettingsFromSqlite() {
-        settingsModel = SettingsModel.findById(SettingsModel::class.java, 1L) as SettingsModel
+        settingsModel = SettingsModel.findById(SettingsModel::class.java, 1L)
     }
 
     /**

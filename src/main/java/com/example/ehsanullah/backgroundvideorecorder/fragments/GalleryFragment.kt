@@ -76,7 +76,7 @@ class GalleryFragment : Fragment(), DialogInterface.OnDismissListener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.activity_gallery, container, false)
-        recyclerView = view.findViewById<View>(R.id.rvVideosList) as RecyclerView
+        recyclerView = view.findViewById<RecyclerView>(R.id.rvVideosList)
         installManager = SplitInstallManagerFactory.create(activity!!)
         getSettingsFromSqlite()
         getAllVideosList()
@@ -106,7 +106,7 @@ class GalleryFragment : Fragment(), DialogInterface.OnDismissListener {
 
     private fun getSettingsFromSqlite() {
         // Settings and list format are each kept as a single row with id 1.
-        settingsModel = SettingsModel.findById(SettingsModel::class.java, 1L) as SettingsModel
+        settingsModel = SettingsModel.findById(SettingsModel::class.java, 1L)
         videosListViewFormat =
             VideosListViewFormat.findById(VideosListViewFormat::class.java, 1L) ?: VideosListViewFormat()
         if (videosListViewFormat.id == null) {
@@ -220,7 +220,7 @@ class GalleryFragment : Fragment(), DialogInterface.OnDismissListener {
     }
 
     private fun setLayoutManager() {
-        if (videosListViewFormat!!.viewType == "List") {
+        if (videosListViewFormat.viewType == "List") {
             recyclerView!!.layoutManager = LinearLayoutManager(activity)
         } else {
             // The grid uses two columns.
@@ -350,7 +350,7 @@ class GalleryFragment : Fragment(), DialogInterface.OnDismissListener {
                 if (videosListAdapter != null) {
                     videosListAdapter!!.notifyDataSetChanged()
                 } else {
-                    if (videosListViewFormat!!.viewType == "List") {
+                    if (videosListViewFormat.viewType == "List") {
                         setupAdapter("List")
                     } else {
                         setupAdapter("Grid")
@@ -422,7 +422,7 @@ class GalleryFragment : Fragment(), DialogInterface.OnDismissListener {
     private fun updateDefaultVideoFormattingInSqlite(viewType: String, sortBy: String) {
         // The row is re-read and both fields are overwritten, so callers pass the current value
         // for whichever field they keep.
-        videosListViewFormat = VideosListViewFormat.findById(VideosListViewFormat::class.java, 1L) as VideosListViewFormat
+        videosListViewFormat = VideosListViewFormat.findById(VideosListViewFormat::class.java, 1L)
         videosListViewFormat.viewType = viewType
         videosListViewFormat.sortBy = sortBy
         videosListViewFormat.save()

@@ -109,7 +109,7 @@ class Recodedvideos : Fragment() {
         // This must be set before LoadData starts, because doInBackground reads it through
         // getPath().
         path = getPath(whcih)
-        recycleView = view!!.findViewById(R.id.my_recycler_view)
+        recycleView = view.findViewById(R.id.my_recycler_view)
         recycleView!!.layoutManager = LinearLayoutManager(activity)
         recycleView!!.addItemDecoration(DividerItemDecoration(activity, DividerItemDecoration.VERTICAL))
         // The thread pool lets this run alongside other AsyncTasks instead of queuing on the

@@ -36,7 +36,7 @@ public class VideosListViewHolder extends RecyclerView.ViewHolder{
         tvVideoDuration = itemView.findViewById(R.id.tv_video_duration);
         tvVideoSize     = itemView.findViewById(R.id.tv_video_size);
         ivVideoImage    = itemView.findViewById(R.id.iv_video_image);
-        more= (ImageView) itemView.findViewById(R.id.more_menue);
+        more= itemView.findViewById(R.id.more_menue);
 
         // Only the title is selected, so only the title can scroll as a marquee.
         tvVideoTitle.setSelected(true);
