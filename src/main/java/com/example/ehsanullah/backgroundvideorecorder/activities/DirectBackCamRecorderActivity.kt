@@ -3,6 +3,7 @@ package com.example.ehsanullah.backgroundvideorecorder.activities
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.media.CamcorderProfile
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -61,47 +62,47 @@ class DirectBackCamRecorderActivity  : AppCompatActivity() {
         settingsModel = SettingsModel.findById(SettingsModel::class.java, 1)
         if (settingsModel == null) {
             settingsModel = SettingsModel()
-            settingsModel!!.setShowNotificationOnRecStarts(true)
-            settingsModel!!.setShowNotificationOnRecStops(true)
+            settingsModel.setShowNotificationOnRecStarts(true)
+            settingsModel.setShowNotificationOnRecStops(true)
 
-            settingsModel!!.setVibrateOnRecStarts(false)
-            settingsModel!!.setVibrateOnRecStops(false)
-            settingsModel!!.setRingsOnRecStarts(false)
-            settingsModel!!.setRingsOnRecStops(false)
+            settingsModel.setVibrateOnRecStarts(false)
+            settingsModel.setVibrateOnRecStops(false)
+            settingsModel.setRingsOnRecStarts(false)
+            settingsModel.setRingsOnRecStops(false)
 
-            settingsModel!!.setFlashlightWhileRec(false)
-            settingsModel!!.setStopMicroPhoneWhileRec(false)
-            settingsModel!!.setWhiteBalance(false)
-            settingsModel!!.setNightVision(false)
-            settingsModel!!.setZoomEnabled(false)
-            settingsModel!!.setLimitRecordingTime(false)
-            settingsModel!!.setRecordingScheduled(false)
-            settingsModel!!.setMaxFileSize(false)
-            settingsModel!!.setHideVideos(false)
+            settingsModel.setFlashlightWhileRec(false)
+            settingsModel.setStopMicroPhoneWhileRec(false)
+            settingsModel.setWhiteBalance(false)
+            settingsModel.setNightVision(false)
+            settingsModel.setZoomEnabled(false)
+            settingsModel.setLimitRecordingTime(false)
+            settingsModel.setRecordingScheduled(false)
+            settingsModel.setMaxFileSize(false)
+            settingsModel.setHideVideos(false)
 
-            settingsModel!!.setVerifyUser(false)
+            settingsModel.setVerifyUser(false)
 
-            settingsModel!!.setStorageFolderName("Background Video Recorder")
-            settingsModel!!.setStoragePath(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).absolutePath)
+            settingsModel.setStorageFolderName("Background Video Recorder")
+            settingsModel.setStoragePath(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).absolutePath)
 
-            settingsModel!!.setCameraSide("back")
-            settingsModel!!.setFileNameFormat("yyyy-MM-dd_kk-mm-ss")
-            settingsModel!!.setCameraOrientation("auto")
-            settingsModel!!.setVideoQuality(1)
-            settingsModel!!.setRecordingTimeLimit(1)
-            settingsModel!!.setPassword("12345678")
-            settingsModel!!.setZoomInValue(0)
-            settingsModel!!.setRecordingTimeLimit(1)
-            settingsModel!!.setScheduleRecordingTimeDuration(1)
-            settingsModel!!.setMaxFileSizeLimit(9000)
-            settingsModel!!.save()
+            settingsModel.setCameraSide("back")
+            settingsModel.setFileNameFormat("yyyy-MM-dd_kk-mm-ss")
+            settingsModel.setCameraOrientation("auto")
+            settingsModel.setVideoQuality(CamcorderProfile.QUALITY_HIGH)
+            settingsModel.setRecordingTimeLimit(1)
+            settingsModel.setPassword("12345678")
+            settingsModel.setZoomInValue(0)
+            settingsModel.setRecordingTimeLimit(1)
+            settingsModel.setScheduleRecordingTimeDuration(1)
+            settingsModel.setMaxFileSizeLimit(9000)
+            settingsModel.save()
         } else {
             // An existing row keeps every stored choice except camera side, which this entry point
             // always forces to back.
-            settingsModel!!.setCameraSide("back")
-            settingsModel!!.save()
+            settingsModel.setCameraSide("back")
+            settingsModel.save()
         }
-        return settingsModel!!
+        return settingsModel
     }
     }
 

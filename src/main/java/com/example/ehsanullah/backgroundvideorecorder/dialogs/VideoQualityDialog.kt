@@ -2,6 +2,7 @@ package com.example.ehsanullah.backgroundvideorecorder.dialogs
 
 import android.app.Dialog
 import android.content.Context
+import android.media.CamcorderProfile
 import android.view.View
 import android.widget.RadioButton
 import android.widget.RadioGroup
@@ -44,23 +45,23 @@ class VideoQualityDialog(context: Context) : Dialog(context),
         findViewById<RadioGroup>(R.id.rg_video_quality).setOnCheckedChangeListener(this)
     }
 
-    // Quality values follow the camcorder profile levels: 0 low, 1 high, 4 480p, 5 720p, 6 1080p, 7 QVGA
+    // Quality values are the camcorder profile levels.
     private fun getSettingsFromSqlite() {
 
         // Assigned before any button is checked, since checking one fires onCheckedChanged, which
         // reads settingsModel.
         settingsModel = SettingsModel.findById(SettingsModel::class.java, 1L)
-        if (settingsModel.videoQuality == 1) {
+        if (settingsModel.videoQuality == CamcorderProfile.QUALITY_HIGH) {
             rbHighest.isChecked = true
-        } else if (settingsModel.videoQuality == 6) {
+        } else if (settingsModel.videoQuality == CamcorderProfile.QUALITY_1080P) {
             rb1080p.isChecked = true
-        } else if (settingsModel.videoQuality == 5) {
+        } else if (settingsModel.videoQuality == CamcorderProfile.QUALITY_720P) {
             rb720p.isChecked = true
-        } else if (settingsModel.videoQuality == 4) {
+        } else if (settingsModel.videoQuality == CamcorderProfile.QUALITY_480P) {
             rb480p.isChecked = true
-        } else if (settingsModel.videoQuality == 7) {
+        } else if (settingsModel.videoQuality == CamcorderProfile.QUALITY_QVGA) {
             rbQVGA.isChecked = true
-        } else if (settingsModel.videoQuality == 0) {
+        } else if (settingsModel.videoQuality == CamcorderProfile.QUALITY_LOW) {
             // A stored value outside these six leaves every button unchecked.
             rbLow.isChecked = true
         }
@@ -74,27 +75,27 @@ class VideoQualityDialog(context: Context) : Dialog(context),
         // persisted until onStop.
         when (id) {
             R.id.rb_highest -> {
-                settingsModel.videoQuality = 1
+                settingsModel.videoQuality = CamcorderProfile.QUALITY_HIGH
                 dismiss()
             }
             R.id.rb_low -> {
-                settingsModel.videoQuality = 0
+                settingsModel.videoQuality = CamcorderProfile.QUALITY_LOW
                 dismiss()
             }
             R.id.rb_1080p -> {
-                settingsModel.videoQuality = 6
+                settingsModel.videoQuality = CamcorderProfile.QUALITY_1080P
                 dismiss()
             }
             R.id.rb_480p -> {
-                settingsModel.videoQuality = 4
+                settingsModel.videoQuality = CamcorderProfile.QUALITY_480P
                 dismiss()
             }
             R.id.rb_720p -> {
-                settingsModel.videoQuality = 5
+                settingsModel.videoQuality = CamcorderProfile.QUALITY_720P
                 dismiss()
             }
             R.id.rb_QVGA -> {
-                settingsModel.videoQuality = 7
+                settingsModel.videoQuality = CamcorderProfile.QUALITY_QVGA
                 dismiss()
             }
         }
