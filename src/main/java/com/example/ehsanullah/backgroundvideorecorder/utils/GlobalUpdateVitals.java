@@ -67,7 +67,6 @@ public class GlobalUpdateVitals extends SugarApp
         // Must come before anything that reads the instance, such as the SharedPreferenceUtility
         // constructor.
         setInstance(this);
-        instance = this;
         MobileAds.initialize(this, new OnInitializationCompleteListener() { @Override public void onInitializationComplete(InitializationStatus initializationStatus) {} });
         appOpenManager = new AppOpenManager(this);
         // Reset on each process start, so fetchFirstRun reports true once per launch.
