@@ -167,7 +167,7 @@ class SetTimerActivity : AppCompatActivity(), View.OnClickListener {
         return super.onOptionsItemSelected(menuItem)
     }
 
-    var dp: DatePickerDialog.OnDateSetListener =
+    var dateSetListener: DatePickerDialog.OnDateSetListener =
         DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
             calendarForDate[Calendar.YEAR] = year
             calendarForDate[Calendar.MONTH] = monthOfYear
@@ -182,14 +182,14 @@ class SetTimerActivity : AppCompatActivity(), View.OnClickListener {
 
         DatePickerDialog(
             this,
-            dp,
+            dateSetListener,
             calendarForDate.get(Calendar.YEAR),
             calendarForDate.get(Calendar.MONTH),
             calendarForDate.get(Calendar.DAY_OF_MONTH)
         ).show()
     }
 
-    var tp: TimePickerDialog.OnTimeSetListener =
+    var timeSetListener: TimePickerDialog.OnTimeSetListener =
         TimePickerDialog.OnTimeSetListener { view, hourOfDay, minute ->
             calendarForTime[Calendar.HOUR_OF_DAY] = hourOfDay
             calendarForTime[Calendar.MINUTE] = minute
@@ -215,7 +215,7 @@ class SetTimerActivity : AppCompatActivity(), View.OnClickListener {
 
         TimePickerDialog(
             this,
-            tp,
+            timeSetListener,
             calendarForTime.get(Calendar.HOUR_OF_DAY),
             calendarForTime.get(Calendar.MINUTE),
             false
@@ -490,23 +490,23 @@ class SetTimerActivity : AppCompatActivity(), View.OnClickListener {
         if(requestCode == REQUESTED_PERMISSIONS_CODE){
             // Any denied permission, or a missing overlay permission on API 23 and above, blocks
             // scheduling. The overlay permission is only checked here, not requested.
-            var mustBreaK = false
+            var permissionDenied = false
 
             for (result in grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
-                    mustBreaK = true
+                    permissionDenied = true
                 }
             }
 
             // If user have to give the permission to draw over other apps
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 if (!Settings.canDrawOverlays(this)){
-                    mustBreaK = true
+                    permissionDenied = true
                 }
             }
 
             // If any permission in this array is not granted
-            if (!mustBreaK) {
+            if (!permissionDenied) {
                 setOnetimeTimer()
             } else {
                 Toast.makeText(this, getString(R.string.you_have_to_give_all_the_permissions_), Toast.LENGTH_SHORT).show()

@@ -2,7 +2,6 @@ package com.example.ehsanullah.backgroundvideorecorder.adapters
 
 import android.content.Intent
 import android.media.MediaScannerConnection
-import android.net.Uri
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.PopupMenu
@@ -162,14 +161,14 @@ class VideosListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // The authority is the package name plus ".fileprovider" and must match
                         // the declared provider; getUriForFile throws IllegalArgumentException for
                         // files outside its configured paths.
-                        val apkURI = FileProvider.getUriForFile(
+                        val videoUri = FileProvider.getUriForFile(
                             appCompatActivity!!, appCompatActivity!!.applicationContext
                                 .packageName + ".fileprovider", file
                         )
                         // Lets the receiving viewer read the content URI without its own storage
                         // permission.
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                        intent.data = apkURI
+                        intent.data = videoUri
                         // startActivity throws ActivityNotFoundException when no installed app
                         // handles the intent.
                         try {
@@ -194,9 +193,6 @@ class VideosListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             videosList!!.removeAt(position)
                         }
                     } else if (it.itemId == R.id.trim) {
-                        val uri =
-                            Uri.parse(videosList!![position]!!.videoUrl)
-                        Intent(Intent.ACTION_VIEW, uri)
                         val trimmerIntent = Intent(appCompatActivity, VideoTrimmerActivity::class.java)
                         // The path is passed under the key "EXTRA_PATH"; the trimmer must read the
                         // same key.

@@ -69,7 +69,7 @@ class VideoNameFormatDialog(context: Context?) : Dialog(context!!), View.OnClick
         rvVideoNameFormats.layoutManager =
             LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         // The currently stored format is passed to the adapter along with the list.
-        val rvSavedFileFormat = settingsModel.fileNameFormat
+        val savedFileFormat = settingsModel.fileNameFormat
         val customOnClickListener: CustomOnClickListener = object : CustomOnClickListener {
             override fun onClick(view: View, position: Int) {
                 settingsModel.fileNameFormat =
@@ -82,7 +82,7 @@ class VideoNameFormatDialog(context: Context?) : Dialog(context!!), View.OnClick
         }
         rvVideoNameFormats.adapter =
             VideoNameFormatsListAdapter(
-                rvSavedFileFormat,
+                savedFileFormat,
                 videoNameFormatsList,
                 customOnClickListener
             )

@@ -142,9 +142,9 @@ class GalleryFragment : Fragment(), DialogInterface.OnDismissListener {
                             videosToDeleteList.add(videosList[position])
                         }
                         if (selectedVideos == 0) {
-                            showNothingSelectedMoodMenuItems()
+                            showNothingSelectedModeMenuItems()
                         } else {
-                            showSelectedMoodMenuItems()
+                            showSelectedModeMenuItems()
                         }
                     } else {
                         if (!TextUtils.isEmpty(videosList[position]!!.videoUrl)) {
@@ -158,24 +158,24 @@ class GalleryFragment : Fragment(), DialogInterface.OnDismissListener {
                         val uri = Uri.parse(videosList[position]!!.videoUrl)
 
                         val intent = Intent(Intent.ACTION_VIEW, uri)
-                        intent.setDataAndType(Uri.parse(videosList[position]!!.videoUrl), "video/mp4")
+                        intent.setDataAndType(uri, "video/mp4")
                         startActivity(intent)
                     } catch (e: Exception) {
                         // fall back to a content URI from the app's FileProvider
-                        val file = File(settingsModel.storagePath, settingsModel.storageFolderName)
+                        val storageFolder = File(settingsModel.storagePath, settingsModel.storageFolderName)
                         // The file name is taken after the last "/" of videoUrl, so
                         // "/x/y/clip.mp4" yields "clip.mp4". It is then looked up under
                         // storagePath/storageFolderName, since the FileProvider only serves paths
                         // it is configured for.
-                        val file01 = File(
-                            file,
+                        val videoFile = File(
+                            storageFolder,
                             videosList[position]!!.videoUrl!!.substring(
                                 videosList[position]!!.videoUrl!!.lastIndexOf("/") + 1
                             )
                         )
                         // The authority has to match the provider declared for this package.
                         // Otherwise getUriForFile throws.
-                        val uri = FileProvider.getUriForFile(activity!!, activity!!.packageName + ".fileprovider", file01)
+                        val uri = FileProvider.getUriForFile(activity!!, activity!!.packageName + ".fileprovider", videoFile)
                         // The read and write grants let the chosen player open the content URI
                         // without holding storage permission itself.
                         val shareIntent = ShareCompat.IntentBuilder.from(activity!!)
@@ -204,12 +204,12 @@ class GalleryFragment : Fragment(), DialogInterface.OnDismissListener {
                         videosToDeleteList.remove(videosList[position])
                     }
                     if (selectedVideos == 0) {
-                        showNothingSelectedMoodMenuItems()
+                        showNothingSelectedModeMenuItems()
                     } else {
-                        showSelectedMoodMenuItems()
+                        showSelectedModeMenuItems()
                     }
                     // Properties, rename and trim all act on this index. A press that deselects
-                    // leaves it to showSelectedMoodMenuItems, which points it at the one left.
+                    // leaves it to showSelectedModeMenuItems, which points it at the one left.
                     if (videosList[position]!!.isSelected) currentSelectedVideoPosition = position
                 }
             })
@@ -310,7 +310,7 @@ class GalleryFragment : Fragment(), DialogInterface.OnDismissListener {
         this.menu = menu
         activity!!.menuInflater.inflate(R.menu.menu_activity_gallery, menu)
         // At creation nothing is selected, so only the sort and view menus are shown.
-        showNothingSelectedMoodMenuItems()
+        showNothingSelectedModeMenuItems()
         super.onCreateOptionsMenu(menu, inflater)
     }
 
@@ -405,15 +405,13 @@ class GalleryFragment : Fragment(), DialogInterface.OnDismissListener {
             // objects that are all unselected.
             selectedVideos = 0
             videosToDeleteList.clear()
-            showNothingSelectedMoodMenuItems()
+            showNothingSelectedModeMenuItems()
             getAllVideosList()
             unregister()
         }
     }
 
     private fun openTrimmingActivity() {
-        val uri = Uri.parse(videosList[currentSelectedVideoPosition]!!.videoUrl)
-        Intent(Intent.ACTION_VIEW, uri)
         val intent = Intent(activity, VideoTrimmerActivity::class.java)
         intent.putExtra("EXTRA_PATH", videosList[currentSelectedVideoPosition]!!.videoUrl)
         startActivity(intent)
@@ -436,7 +434,7 @@ class GalleryFragment : Fragment(), DialogInterface.OnDismissListener {
         }
         videosToDeleteList.clear()
         selectedVideos = 0
-        showNothingSelectedMoodMenuItems()
+        showNothingSelectedModeMenuItems()
         videosListAdapter!!.notifyDataSetChanged()
         menu!!.findItem(R.id.menu_select_none).isVisible = false
     }
@@ -449,10 +447,10 @@ class GalleryFragment : Fragment(), DialogInterface.OnDismissListener {
                 videosToDeleteList.add(videosList[i])
             }
         }
-        // The count is set to the full list size so the equality test in showSelectedMoodMenuItems
+        // The count is set to the full list size so the equality test in showSelectedModeMenuItems
         // hides Select all.
         selectedVideos = videosList.size
-        showSelectedMoodMenuItems()
+        showSelectedModeMenuItems()
         videosListAdapter!!.notifyDataSetChanged()
         menu!!.findItem(R.id.menu_select_none).isVisible = true
         menu!!.findItem(R.id.menu_select_all).isVisible = false
@@ -462,37 +460,36 @@ class GalleryFragment : Fragment(), DialogInterface.OnDismissListener {
         // Splitting the full path on the file name and keeping part 0 leaves the directory. For
         // example, "/a/b/clip.mp4" split on "clip.mp4" gives "/a/b/", so the old and new files
         // share that folder.
-        val file1 = File(
+        val oldFile = File(
             videosList[currentSelectedVideoPosition]!!.videoUrl.split(videosList[currentSelectedVideoPosition]!!.videoName).toTypedArray()[0],
             videosList[currentSelectedVideoPosition]!!.videoName
         )
-        //to
-        val file2 = File(
+        val newFile = File(
             videosList[currentSelectedVideoPosition]!!.videoUrl.split(videosList[currentSelectedVideoPosition]!!.videoName).toTypedArray()[0],
             newName
         )
         // The old path is scanned so its media row can be deleted, and the new path is scanned so
         // it gets indexed. An existing file of the new name is never replaced, and when the rename
         // fails nothing changes.
-        if (file2.exists() || !file1.renameTo(file2)) return
+        if (newFile.exists() || !oldFile.renameTo(newFile)) return
 
-        val oldPath = file1.absolutePath
-        val newPath = file2.absolutePath
+        val oldPath = oldFile.absolutePath
+        val newPath = newFile.absolutePath
 
         renameAndScanFile(oldPath, newPath)
     }
 
     private fun sortVideosByName() {
-        Collections.sort(videosList) { video, t1 ->
-            if (video == null || t1 == null) 0 else video.videoName.compareTo(t1.videoName)
+        Collections.sort(videosList) { video, otherVideo ->
+            if (video == null || otherVideo == null) 0 else video.videoName.compareTo(otherVideo.videoName)
         }
         videosListAdapter?.notifyDataSetChanged()
     }
 
     private fun sortVideosByCategory() {
-        Collections.sort(videosList) { video, t1 ->
-            if (video == null || t1 == null) 0 else video.videoName
-                .compareTo(t1.videoName)
+        Collections.sort(videosList) { video, otherVideo ->
+            if (video == null || otherVideo == null) 0 else video.videoName
+                .compareTo(otherVideo.videoName)
         }
         videosListAdapter!!.notifyDataSetChanged()
     }
@@ -520,7 +517,7 @@ class GalleryFragment : Fragment(), DialogInterface.OnDismissListener {
                 }
                 videosToDeleteList.clear()
                 selectedVideos = 0
-                showNothingSelectedMoodMenuItems()
+                showNothingSelectedModeMenuItems()
             }.setNegativeButton(R.string.no) { dialogInterface, i -> dialogInterface.dismiss() }.show(
         )
     }
@@ -575,12 +572,12 @@ class GalleryFragment : Fragment(), DialogInterface.OnDismissListener {
         videosList[currentSelectedVideoPosition]!!.videoUrl = newPath
         videosList[currentSelectedVideoPosition]!!.isSelected = false
         videosListAdapter!!.notifyDataSetChanged()
-        showNothingSelectedMoodMenuItems()
+        showNothingSelectedModeMenuItems()
         selectedVideos = 0
         videosToDeleteList.clear()
     }
 
-    private fun showSelectedMoodMenuItems() {
+    private fun showSelectedModeMenuItems() {
         menu!!.findItem(R.id.menu_delete).isVisible = true
         menu!!.findItem(R.id.menu_select_all).isVisible = true
         menu!!.findItem(R.id.menu_select_none).isVisible = false
@@ -607,7 +604,7 @@ class GalleryFragment : Fragment(), DialogInterface.OnDismissListener {
         }
     }
 
-    private fun showNothingSelectedMoodMenuItems() {
+    private fun showNothingSelectedModeMenuItems() {
         // menu stays null until onCreateOptionsMenu runs, and this method is also reached from
         // setup and the refresh receiver.
         if (menu != null) {

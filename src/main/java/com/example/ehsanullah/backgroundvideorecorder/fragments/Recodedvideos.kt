@@ -46,7 +46,7 @@ class Recodedvideos : Fragment() {
     /**
      * Folder selector for getPath(Int). It defaults to 1.
      */
-    private var whcih: Int = 1
+    private var which: Int = 1
     /**
      * Models marked for deletion. The click handlers keep this in step with selectedVideos and
      * each Model's selected flag.
@@ -87,28 +87,28 @@ class Recodedvideos : Fragment() {
         this.path = path
     }
 
-    fun getWhcih(): Int {
-        return whcih
+    fun getWhich(): Int {
+        return which
     }
 
-    fun setWhcih(whcih: Int) {
-        this.whcih = whcih
+    fun setWhich(which: Int) {
+        this.which = which
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.super_media, container, false)
-        // The extra is read only when the launching intent has extras. Otherwise whcih keeps its
+        // The extra is read only when the launching intent has extras. Otherwise which keeps its
         // default of 1.
         if (activity!!.intent.extras != null) {
-            whcih = activity!!.intent.getIntExtra("which", 1)
+            which = activity!!.intent.getIntExtra("which", 1)
         }
         // A new list starts with nothing selected.
         selectedVideos = 0
         // This must be set before LoadData starts, because doInBackground reads it through
         // getPath().
-        path = getPath(whcih)
+        path = getPath(which)
         recycleView = view.findViewById(R.id.my_recycler_view)
         recycleView!!.layoutManager = LinearLayoutManager(activity)
         recycleView!!.addItemDecoration(DividerItemDecoration(activity, DividerItemDecoration.VERTICAL))
@@ -201,7 +201,7 @@ class Recodedvideos : Fragment() {
             // For an empty folder no adapter is attached and the list stays blank.
             if (!dataList.isEmpty()) {
 
-                adapter = SuperMediaRecycle(activity, dataList, whcih, object : CustomOnClickListener {
+                adapter = SuperMediaRecycle(activity, dataList, which, object : CustomOnClickListener {
                     override fun onClick(view: View, position: Int) {
                         // Once anything is selected, a tap toggles selection instead of opening
                         // the file.
@@ -221,9 +221,9 @@ class Recodedvideos : Fragment() {
                             // The menu follows the count: 0 restores the browse items, and
                             // anything else shows the selection items.
                             if (selectedVideos == 0) {
-                                showNothingSelectedMoodMenuItems()
+                                showNothingSelectedModeMenuItems()
                             } else {
-                                showSelectedMoodMenuItems()
+                                showSelectedModeMenuItems()
                             }
                         } else {
                             val model = dataList[position]
@@ -250,9 +250,9 @@ class Recodedvideos : Fragment() {
                             videosToDeleteList.remove(dataList[position])
                         }
                         if (selectedVideos == 0) {
-                            showNothingSelectedMoodMenuItems()
+                            showNothingSelectedModeMenuItems()
                         } else {
-                            showSelectedMoodMenuItems()
+                            showSelectedModeMenuItems()
                         }
                         currentSelectedVideoPosition = position
                     }
@@ -276,7 +276,7 @@ class Recodedvideos : Fragment() {
             // text holds a plain absolute path, so the parsed Uri has no scheme.
             val uri = Uri.parse(dataList[position].text)
             val intent = Intent(Intent.ACTION_VIEW, uri)
-            intent.setDataAndType(Uri.parse(dataList[position].text), MimeTypeMap.getSingleton()
+            intent.setDataAndType(uri, MimeTypeMap.getSingleton()
                     .getMimeTypeFromExtension(File(dataList[position].text).extension) ?: "video/mp4")
             startActivity(intent)
 
@@ -285,10 +285,10 @@ class Recodedvideos : Fragment() {
             intent.setAction(Intent.ACTION_VIEW)
             // The authority is the package name plus ".fileprovider". getUriForFile throws if no
             // provider with that authority covers the file.
-            val photoURI = FileProvider.getUriForFile(activity!!, activity!!.packageName + ".fileprovider",
+            val contentUri = FileProvider.getUriForFile(activity!!, activity!!.packageName + ".fileprovider",
                     File(dataList[position].text))
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-            intent.setData(photoURI)
+            intent.setData(contentUri)
             try {
                 startActivity(intent)
             } catch (ex: Exception) {
@@ -304,7 +304,7 @@ class Recodedvideos : Fragment() {
         this.menu = menu
         activity!!.getMenuInflater().inflate(R.menu.menu_activity_gallery, menu)
         // The menu opens in browse state, with nothing selected.
-        showNothingSelectedMoodMenuItems()
+        showNothingSelectedModeMenuItems()
         super.onCreateOptionsMenu(menu, inflater)
     }
 
@@ -326,7 +326,7 @@ class Recodedvideos : Fragment() {
         return super.onOptionsItemSelected(item)
     }
 
-    internal fun showNothingSelectedMoodMenuItems() {
+    internal fun showNothingSelectedModeMenuItems() {
         // The null check covers clicks that arrive before onCreateOptionsMenu has stored the menu.
         if (menu != null) {
             menu!!.findItem(R.id.menu_delete).setVisible(false)
@@ -341,7 +341,7 @@ class Recodedvideos : Fragment() {
 
     }
 
-    internal fun showSelectedMoodMenuItems() {
+    internal fun showSelectedModeMenuItems() {
         menu!!.findItem(R.id.menu_delete).setVisible(true)
         menu!!.findItem(R.id.menu_select_all).setVisible(true)
         menu!!.findItem(R.id.menu_select_none).setVisible(false)
@@ -390,13 +390,13 @@ class Recodedvideos : Fragment() {
                             if (file.exists()) {
                                 file.delete()
                             }
-                            val videoToDelet = videosToDeleteList.get(i)
-                            deleteAndScanFile(videoToDelet)
+                            val videoToDelete = videosToDeleteList.get(i)
+                            deleteAndScanFile(videoToDelete)
 
                         }
                         videosToDeleteList.clear()
                         selectedVideos = 0
-                        showNothingSelectedMoodMenuItems()
+                        showNothingSelectedModeMenuItems()
 
                     }
 
@@ -416,12 +416,12 @@ class Recodedvideos : Fragment() {
      * Drops the model and refreshes the adapter, then scans the now-missing path so its media
      * store entry can be deleted through the returned uri.
      */
-    private fun deleteAndScanFile(videoToDelet: Model) {
+    private fun deleteAndScanFile(videoToDelete: Model) {
 
-        dataList.remove(videoToDelet)
+        dataList.remove(videoToDelete)
         adapter!!.notifyDataSetChanged()
         try {
-            MediaScannerConnection.scanFile(activity, arrayOf(File(videoToDelet.text).absolutePath), null,
+            MediaScannerConnection.scanFile(activity, arrayOf(File(videoToDelete.text).absolutePath), null,
                     object : MediaScannerConnection.OnScanCompletedListener {
                         override fun onScanCompleted(path: String?, uri: Uri?) {
                             // uri is null when the scanner returns no entry for the path.

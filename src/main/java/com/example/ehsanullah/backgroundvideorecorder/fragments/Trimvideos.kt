@@ -41,7 +41,7 @@ class Trimvideos : Fragment() {
     var dataList: ArrayList<Model> = ArrayList()
     var adapter: SuperMediaRecycle? = null
     var path: String? = null
-    var whcih = 1
+    var which = 1
     private var menu: Menu? = null
     private var currentSelectedVideoPosition = 0
     private val videosToDeleteList = ArrayList<Model>()
@@ -50,9 +50,9 @@ class Trimvideos : Fragment() {
         val view = inflater.inflate(R.layout.super_media, container, false)
         // Without extras the default of 1 stays, so the recorder's own folder is shown.
         if (activity!!.intent.extras != null) {
-            whcih = activity!!.intent.getIntExtra("which", 1)
+            which = activity!!.intent.getIntExtra("which", 1)
         }
-        path = getPath(whcih)
+        path = getPath(which)
         // A new list starts with nothing selected.
         selectedVideos = 0
 
@@ -95,20 +95,20 @@ class Trimvideos : Fragment() {
         }
 
         override fun doInBackground(vararg params: Void?): Void? {
-            val f = File(path)
+            val directory = File(path)
 
-            val file = f.listFiles()
+            val files = directory.listFiles()
             // listFiles() returns null when the folder is missing or unreadable; the list then
             // stays empty.
-            if (file != null) {
+            if (files != null) {
 
-                for (f1 in file) {
+                for (file in files) {
 
-                    if (f1.isFile) {
+                    if (file.isFile) {
                         // Zero-length files are skipped, so they never appear in the list.
-                        if (f1.length() > 0) {
-                            dataList.add(Model(f1.absolutePath))
-                            Log.i("doInBackground", "doInBackground: ${f1.absolutePath}")
+                        if (file.length() > 0) {
+                            dataList.add(Model(file.absolutePath))
+                            Log.i("doInBackground", "doInBackground: ${file.absolutePath}")
                         }
                     }
                 }
@@ -124,7 +124,7 @@ class Trimvideos : Fragment() {
             // The adapter is only created when at least one file was found; an empty folder leaves
             // the RecyclerView with no adapter.
             if (!dataList.isEmpty()) {
-                adapter = SuperMediaRecycle(activity, dataList, whcih, object : CustomOnClickListener {
+                adapter = SuperMediaRecycle(activity, dataList, which, object : CustomOnClickListener {
                     override fun onClick(view: View, index: Int) {
                         // While anything is selected, a tap toggles selection instead of playing;
                         // selection mode only starts with a long press.
@@ -143,9 +143,9 @@ class Trimvideos : Fragment() {
                             // The menu follows the count: back to the browse items at zero,
                             // selection items otherwise.
                             if (selectedVideos == 0)
-                                showNothingSelectedMoodMenuItems()
+                                showNothingSelectedModeMenuItems()
                             else
-                                showSelectedMoodMenuItems()
+                                showSelectedModeMenuItems()
                         } else {
                             if (!TextUtils.isEmpty(dataList[index].text))
                                 playVideo(index)
@@ -166,9 +166,9 @@ class Trimvideos : Fragment() {
                             videosToDeleteList.remove(dataList[index])
                         }
                         if (selectedVideos == 0)
-                            showNothingSelectedMoodMenuItems()
+                            showNothingSelectedModeMenuItems()
                         else
-                            showSelectedMoodMenuItems()
+                            showSelectedModeMenuItems()
                         // Remembers the last long-pressed row.
                         currentSelectedVideoPosition = index
                     }
@@ -187,7 +187,7 @@ class Trimvideos : Fragment() {
             val intent = Intent(Intent.ACTION_VIEW, uri)
             // setDataAndType sets the URI and the MIME type together, because setting data on its
             // own clears the type. The type follows the extension, video/mp4 when unknown.
-            intent.setDataAndType(Uri.parse(dataList[position].text), MimeTypeMap.getSingleton()
+            intent.setDataAndType(uri, MimeTypeMap.getSingleton()
                     .getMimeTypeFromExtension(File(dataList[position].text).extension) ?: "video/mp4")
 
             startActivity(intent)
@@ -215,13 +215,12 @@ class Trimvideos : Fragment() {
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         this.menu = menu
         activity!!.menuInflater.inflate(R.menu.menu_activity_gallery, menu)
-        showNothingSelectedMoodMenuItems()
+        showNothingSelectedModeMenuItems()
         super.onCreateOptionsMenu(menu, inflater)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val id = item.itemId
-        when (id) {
+        when (item.itemId) {
             android.R.id.home -> {
                 // Home only closes the screen when no items are selected.
                 if (selectedVideos == 0) {
@@ -236,7 +235,7 @@ class Trimvideos : Fragment() {
         return super.onOptionsItemSelected(item)
     }
 
-    internal fun showNothingSelectedMoodMenuItems() {
+    internal fun showNothingSelectedModeMenuItems() {
 
         if (menu != null) {
             menu!!.findItem(R.id.menu_delete).isVisible = false
@@ -256,7 +255,7 @@ class Trimvideos : Fragment() {
      * selected: delete, select all, trim, rename and properties are visible. With 3 of 3: select
      * none replaces select all.
      */
-    internal fun showSelectedMoodMenuItems() {
+    internal fun showSelectedModeMenuItems() {
 
         menu!!.findItem(R.id.menu_delete).isVisible = true
         menu!!.findItem(R.id.menu_select_all).isVisible = true
@@ -300,7 +299,7 @@ class Trimvideos : Fragment() {
                     videosToDeleteList.clear()
                     // Resets the shared counter so taps play videos again.
                     selectedVideos = 0
-                    showNothingSelectedMoodMenuItems()
+                    showNothingSelectedModeMenuItems()
                 }.setNegativeButton(R.string.no) { dialog, which ->
                     dialog.dismiss()
                 }.show()

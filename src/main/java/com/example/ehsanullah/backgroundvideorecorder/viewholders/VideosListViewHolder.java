@@ -47,7 +47,7 @@ public class VideosListViewHolder extends RecyclerView.ViewHolder{
 
                 // getAdapterPosition can return NO_POSITION (-1) during removal or a layout
                 // change, and the listener receives it unchanged.
-                setCustomOnClickListener(v, getAdapterPosition());
+                callCustomOnClickListener(v, getAdapterPosition());
             }
         });
 
@@ -55,7 +55,7 @@ public class VideosListViewHolder extends RecyclerView.ViewHolder{
             @Override
             public boolean onLongClick(View v) {
 
-                setCustomOnLongClickLIstener(v,getAdapterPosition());
+                callCustomOnLongClickListener(v,getAdapterPosition());
 
                 // Returning true consumes the long press, so the plain click listener does not
                 // also fire.
@@ -66,13 +66,13 @@ public class VideosListViewHolder extends RecyclerView.ViewHolder{
 
     }
 
-    private void setCustomOnLongClickLIstener(View v, int adapterPosition) {
+    private void callCustomOnLongClickListener(View v, int adapterPosition) {
 
         customOnClickListener.onLongClick(v,adapterPosition);
 
     }
 
-    private void setCustomOnClickListener(View v, int pos) {
+    private void callCustomOnClickListener(View v, int pos) {
 
 
         customOnClickListener.onClick(v, pos);
